@@ -1,0 +1,219 @@
+package com.easemob.redpacketsdk.presenter;
+
+import com.android.volley.DefaultRetryPolicy;
+import com.easemob.redpacketsdk.RPValueCallback;
+import com.easemob.redpacketsdk.presenter.BasePresenter;
+import com.easemob.redpacketsdk.request.AliUserInfoRequest;
+import com.easemob.redpacketsdk.request.AuthInfoRequest;
+import com.easemob.redpacketsdk.request.PrimaryRecordListRequest;
+import com.easemob.redpacketsdk.request.SecondaryRecordListRequest;
+import com.easemob.redpacketsdk.request.UnbindAliRequest;
+import com.easemob.redpacketsdk.request.UploadAuthRequest;
+import com.easemob.redpacketsdk.utils.RequestUtils;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * One presenter serves both record-list sources; type, fixed at construction, picks which one
+ * fetchRecordList uses.
+ */
+public class AliAccountPresenter extends BasePresenter<AliAccountPresenter.AliAccountCallback> {
+    private int type;
+
+    public AliAccountPresenter(int type){
+        this.type = type;
+    }
+
+    public void fetchRecordList(int currentPage, int pageSize) {
+        // Only type 1 uses the primary list; every other value, including 0 or negative, falls
+        // through to the secondary list.
+        if(this.type == 1) {
+            PrimaryRecordListRequest request = new PrimaryRecordListRequest();
+            // Both branches share RecordListAdapter, so the view cannot tell from the callback
+            // which list answered.
+            request.setCallback(new RecordListAdapter());
+            request.get(RequestUtils.getInstance().buildPrimaryRecordListUrl(currentPage, pageSize));
+        }else {
+            SecondaryRecordListRequest request = new SecondaryRecordListRequest();
+            request.setCallback(new RecordListAdapter());
+            request.get(RequestUtils.getInstance().buildSecondaryRecordListUrl(currentPage, pageSize));
+        }
+    }
+
+    /**
+     * Sends the rpToken under the "user_id" key together with the auth code to confirm the Alipay
+     * authorisation.
+     */
+    public void confirmAlipayAuth(String authCode, String rpToken) {
+        UploadAuthRequest request = new UploadAuthRequest();
+        request.setCallback(new AliAccountPresenter.UploadAuthAdapter());
+        HashMap<String, String> params = new HashMap<>();
+        params.put("user_id", rpToken);
+        params.put("auth_code", authCode);
+        // Volley policy: 10000 ms timeout, up to 3 retries, backoff multiplier 1.0 keeps each
+        // retry at 10 s, so up to 4 attempts, about 40 s in all.
+        request.postWithRetry("https://rpv2.redpacket.example/api/hongbao/alipay/rp/auth-confirm", new DefaultRetryPolicy(10000, 3, 1.0F), params);
+    }
+
+    /**
+     * Fetches the bound Alipay username with a GET on the same path that unbindAli deletes.
+     */
+    public void queryAliUsername() {
+        AliUserInfoRequest request = new AliUserInfoRequest();
+        request.setCallback(new AliAccountPresenter.AliUserInfoAdapter());
+        request.get("https://rpv2.redpacket.example/api/hongbao/alipay/rp/username");
+    }
+
+    /**
+     * Asks the server for the auth info string the view needs to start Alipay authorisation.
+     */
+    public void requestAuthInfo() {
+        AuthInfoRequest request = new AuthInfoRequest();
+        request.setCallback(new AliAccountPresenter.AuthInfoAdapter());
+        request.get("https://rpv2.redpacket.example/api/hongbao/alipay/rp/auth-request");
+    }
+
+    /**
+     * DELETE on the username path removes the binding; success carries no data to the view.
+     */
+    public void unbindAli() {
+        UnbindAliRequest request = new UnbindAliRequest();
+        request.setCallback(new AliAccountPresenter.UnbindAliAdapter());
+        request.delete("https://rpv2.redpacket.example/api/hongbao/alipay/rp/username");
+    }
+
+    /**
+     * One view callback set covers every operation here; each operation has its own success and
+     * error pair.
+     */
+    public interface AliAccountCallback {
+        void onRecordListSuccess(Map<String, Object> recordList);
+
+        void onRecordListError(String errorCode, String errorDescription);
+
+        void onUploadAuthSuccess();
+
+        void onUploadAuthError(String errorCode, String errorDescription);
+
+        void onAliUserInfoSuccess(String userInfo);
+
+        void onAliUserInfoError(String errorCode, String errorDescription);
+
+        void onAuthInfoSuccess(String authInfo);
+
+        void onAuthInfoError(String errorCode, String errorDescription);
+
+        void onUnbindAliError(String errorCode, String errorDescription);
+
+        void onUnbindAliSuccess();
+    }
+
+    /**
+     * Delivers either record list to the view while it is attached.
+     */
+    private class RecordListAdapter implements RPValueCallback<Map<String, Object>> {
+        public void onSuccess(Map<String, Object> recordList) {
+            if (!AliAccountPresenter.this.isViewDetached()) {
+                ((AliAccountPresenter.AliAccountCallback) AliAccountPresenter.this.view).
+                        onRecordListSuccess(recordList);
+            }
+        }
+
+        public void onError(String errorCode, String errorDescription) {
+            if (!AliAccountPresenter.this.isViewDetached()) {
+                ((AliAccountPresenter.AliAccountCallback) AliAccountPresenter.this.view).
+                        onRecordListError(errorCode, errorDescription);
+            }
+        }
+    }
+
+    /**
+     * The response body is ignored; the view only learns that confirmation succeeded.
+     */
+    public class UploadAuthAdapter implements RPValueCallback<String> {
+        public UploadAuthAdapter() {
+        }
+
+        public void onSuccess(String nothing) {
+            // Skipped once the view detaches, so a late confirmation is not reported.
+            if(!AliAccountPresenter.this.isViewDetached()) {
+                ((AliAccountPresenter.AliAccountCallback) AliAccountPresenter.this.view).onUploadAuthSuccess();
+            }
+
+        }
+
+        public void onError(String error_code, String error_message) {
+            if(!AliAccountPresenter.this.isViewDetached()) {
+                ((AliAccountPresenter.AliAccountCallback) AliAccountPresenter.this.view).onUploadAuthError(error_code, error_message);
+            }
+
+        }
+    }
+
+    /**
+     * Passes the auth info string straight to the view.
+     */
+    public class AuthInfoAdapter implements RPValueCallback<String> {
+        public AuthInfoAdapter() {
+        }
+
+        public void onSuccess(String authInfo) {
+            if(!AliAccountPresenter.this.isViewDetached()) {
+                ((AliAccountPresenter.AliAccountCallback) AliAccountPresenter.this.view).onAuthInfoSuccess(authInfo);
+            }
+
+        }
+
+        public void onError(String error_code, String error_message) {
+            if(!AliAccountPresenter.this.isViewDetached()) {
+                ((AliAccountPresenter.AliAccountCallback) AliAccountPresenter.this.view).onAuthInfoError(error_code, error_message);
+            }
+
+        }
+    }
+
+    /**
+     * Passes the username string straight to the view.
+     */
+    public class AliUserInfoAdapter implements RPValueCallback<String> {
+        public AliUserInfoAdapter() {
+        }
+
+        public void onSuccess(String userInfo) {
+            if(!AliAccountPresenter.this.isViewDetached()) {
+                ((AliAccountPresenter.AliAccountCallback) AliAccountPresenter.this.view).onAliUserInfoSuccess(userInfo);
+            }
+
+        }
+
+        public void onError(String error_code, String error_message) {
+            if(!AliAccountPresenter.this.isViewDetached()) {
+                ((AliAccountPresenter.AliAccountCallback) AliAccountPresenter.this.view).onAliUserInfoError(error_code, error_message);
+            }
+
+        }
+    }
+
+    /**
+     * The body in aliResult is not forwarded; onUnbindAliSuccess takes no arguments.
+     */
+    public class UnbindAliAdapter implements RPValueCallback<String> {
+        public UnbindAliAdapter() {
+        }
+
+        public void onSuccess(String aliResult) {
+            if(!AliAccountPresenter.this.isViewDetached()) {
+                ((AliAccountPresenter.AliAccountCallback) AliAccountPresenter.this.view).onUnbindAliSuccess();
+            }
+
+        }
+
+        public void onError(String error_code, String error_message) {
+            if(!AliAccountPresenter.this.isViewDetached()) {
+                ((AliAccountPresenter.AliAccountCallback) AliAccountPresenter.this.view).onUnbindAliError(error_code, error_message);
+            }
+
+        }
+    }
+}

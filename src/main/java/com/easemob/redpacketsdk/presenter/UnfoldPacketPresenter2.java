@@ -1,0 +1,156 @@
+package com.easemob.redpacketsdk.presenter;
+
+import android.text.TextUtils;
+
+import com.android.volley.DefaultRetryPolicy;
+import com.easemob.redpacketsdk.RPValueCallback;
+import com.easemob.redpacketsdk.bean.RedPacketInfo;
+import com.easemob.redpacketsdk.presenter.BasePresenter;
+import com.easemob.redpacketsdk.request.AuthInfoRequest;
+import com.easemob.redpacketsdk.request.UnfoldPacketRequest;
+import com.easemob.redpacketsdk.request.UploadAuthRequest;
+import com.easemob.redpacketsdk.utils.LogUtil;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class UnfoldPacketPresenter2 extends BasePresenter<UnfoldPacketPresenter2.UnfoldCallback> {
+    public UnfoldPacketPresenter2() {
+    }
+
+    /**
+     * packet must be non-null; it is logged whole before the request is built.
+     */
+    public void unfoldPacket(RedPacketInfo packet) {
+
+        LogUtil.log("unfoldPacketParams", packet.toString());
+        UnfoldPacketRequest request = new UnfoldPacketRequest();
+        request.setCallback(new UnfoldPacketPresenter2.UnfoldAdapter());
+        HashMap<String, String> params = new HashMap<>();
+        // The server expects the keys "ID", "Nickname" and "Avatar" with this exact casing.
+        params.put("ID", packet.redPacketId);
+        params.put("Nickname", packet.toNickName);
+        // An empty or null avatar URL is sent as the literal "none", so the Avatar field is never
+        // blank.
+        params.put("Avatar", TextUtils.isEmpty(packet.toAvatarUrl) ? "none" : packet.toAvatarUrl);
+        // The receive request is posted once, with no retry policy, unlike the auth confirmation
+        // below.
+        request.post("https://rpv2.redpacket.example/api/hongbao/receive", params);
+    }
+
+    /**
+     * Same confirmation as in AliAccountPresenter: rpToken goes under "user_id" and the auth code
+     * under "auth_code".
+     */
+    public void confirmAlipayAuth(String authCode, String rpToken) {
+        UploadAuthRequest request = new UploadAuthRequest();
+        request.setCallback(new UnfoldPacketPresenter2.UploadAuthAdapter());
+        HashMap<String, String> params = new HashMap<>();
+        params.put("user_id", rpToken);
+        params.put("auth_code", authCode);
+        // Retries as there: 10000 ms timeout, 3 retries, multiplier 1.0, so up to 4 attempts of 10
+        // s each.
+        request.postWithRetry("https://rpv2.redpacket.example/api/hongbao/alipay/rp/auth-confirm", new DefaultRetryPolicy(10000, 3, 1.0F), params);
+    }
+
+    /**
+     * Lets the receive flow fetch the Alipay auth info without a separate account presenter.
+     */
+    public void requestAuthInfo() {
+        AuthInfoRequest request = new AuthInfoRequest();
+        request.setCallback(new UnfoldPacketPresenter2.AuthInfoAdapter());
+        request.get("https://rpv2.redpacket.example/api/hongbao/alipay/rp/auth-request");
+    }
+
+    /**
+     * Passes the receive result map to the view unchanged; its keys come from UnfoldPacketRequest.
+     */
+    private class UnfoldAdapter implements RPValueCallback<Map<String, String>> {
+        private UnfoldAdapter() {
+        }
+
+        @Override
+        public void onSuccess(Map<String, String> unfoldPacketResult) {
+            // A result arriving after the view detached is dropped.
+            if (!UnfoldPacketPresenter2.this.isViewDetached()) {
+                ((UnfoldPacketPresenter2.UnfoldCallback) UnfoldPacketPresenter2.this.view).onUnfoldSuccess(unfoldPacketResult);
+            }
+
+        }
+
+        @Override
+        public void onError(String error_code, String error_message) {
+            // Errors are dropped too; nothing retries the receive.
+            if (!UnfoldPacketPresenter2.this.isViewDetached()) {
+                ((UnfoldPacketPresenter2.UnfoldCallback) UnfoldPacketPresenter2.this.view).
+                        onUnfoldError(error_code, error_message);
+            }
+
+        }
+    }
+
+    /**
+     * Only success is reported; the confirmation response body is ignored.
+     */
+    private class UploadAuthAdapter implements RPValueCallback<String> {
+        private UploadAuthAdapter() {
+        }
+
+        @Override
+        public void onSuccess(String nothing) {
+            if (!UnfoldPacketPresenter2.this.isViewDetached()) {
+                ((UnfoldCallback) UnfoldPacketPresenter2.this.view).onUploadAuthSuccess();
+            }
+
+        }
+
+        @Override
+        public void onError(String error_code, String error_message) {
+            if (!UnfoldPacketPresenter2.this.isViewDetached()) {
+                ((UnfoldCallback) UnfoldPacketPresenter2.this.view).onUploadAuthError(error_code, error_message);
+            }
+
+        }
+    }
+
+    /**
+     * Forwards the auth info string, or the error, to the attached view.
+     */
+    private class AuthInfoAdapter implements RPValueCallback<String> {
+        private AuthInfoAdapter() {
+        }
+
+        @Override
+        public void onSuccess(String authInfo) {
+            if (!UnfoldPacketPresenter2.this.isViewDetached()) {
+                ((UnfoldCallback) UnfoldPacketPresenter2.this.view).onAuthInfoSuccess(authInfo);
+            }
+
+        }
+
+        @Override
+        public void onError(String error_code, String error_message) {
+            if (!UnfoldPacketPresenter2.this.isViewDetached()) {
+                ((UnfoldCallback) UnfoldPacketPresenter2.this.view).onAuthInfoError(error_code, error_message);
+            }
+
+        }
+    }
+
+    /**
+     * Combines the receive outcome with the Alipay auth steps that may have to run first.
+     */
+    public interface UnfoldCallback {
+        void onUnfoldSuccess(Map<String, String> unfoldPakcetResult);
+
+        void onUnfoldError(String errorCode, String errorDescription);
+
+        void onUploadAuthSuccess();
+
+        void onUploadAuthError(String errorCode, String errorDescription);
+
+        void onAuthInfoSuccess(String authInfo);
+
+        void onAuthInfoError(String errorCode, String errorDescription);
+    }
+}
