@@ -20,6 +20,7 @@ public class RPAuthTokenHelper extends RequestHelper<String> {
         // 有效期减去30分钟
         long expiresTime = data.optLong("expiresIn") * 1000 - TimeUnit.MINUTES.toMillis(30);
 
+        RPPreferenceManager.getInstance().setRPToken(token);
         RPPreferenceManager.getInstance().setTokenExpiresTime(expiresTime);
 
         notifySuccess(token);

@@ -3,12 +3,12 @@ package com.easemob.redpacketsdk.presenter;
 import com.android.volley.DefaultRetryPolicy;
 import com.easemob.redpacketsdk.RPValueCallback;
 import com.easemob.redpacketsdk.presenter.BasePresenter;
-import com.easemob.redpacketsdk.request.AliUserInfoRequest;
-import com.easemob.redpacketsdk.request.AuthInfoRequest;
-import com.easemob.redpacketsdk.request.PrimaryRecordListRequest;
-import com.easemob.redpacketsdk.request.SecondaryRecordListRequest;
-import com.easemob.redpacketsdk.request.UnbindAliRequest;
-import com.easemob.redpacketsdk.request.UploadAuthRequest;
+import com.easemob.redpacketsdk.network.AliUserHelper;
+import com.easemob.redpacketsdk.network.AliAuthHelper;
+import com.easemob.redpacketsdk.network.ReceivedRecordHelper;
+import com.easemob.redpacketsdk.network.SendRecordHelper;
+import com.easemob.redpacketsdk.network.UnbindAliUserHelper;
+import com.easemob.redpacketsdk.network.UploadAliAuthHelper;
 import com.easemob.redpacketsdk.utils.RequestUtils;
 
 import java.util.HashMap;
@@ -29,15 +29,15 @@ public class AliAccountPresenter extends BasePresenter<AliAccountPresenter.AliAc
         // Only type 1 uses the primary list; every other value, including 0 or negative, falls
         // through to the secondary list.
         if(this.type == 1) {
-            PrimaryRecordListRequest request = new PrimaryRecordListRequest();
+            ReceivedRecordHelper request = new ReceivedRecordHelper();
             // Both branches share RecordListAdapter, so the view cannot tell from the callback
             // which list answered.
             request.setCallback(new RecordListAdapter());
-            request.get(RequestUtils.getInstance().buildPrimaryRecordListUrl(currentPage, pageSize));
+            request.sendGet(RequestUtils.getInstance().buildPrimaryRecordListUrl(currentPage, pageSize));
         }else {
-            SecondaryRecordListRequest request = new SecondaryRecordListRequest();
+            SendRecordHelper request = new SendRecordHelper();
             request.setCallback(new RecordListAdapter());
-            request.get(RequestUtils.getInstance().buildSecondaryRecordListUrl(currentPage, pageSize));
+            request.sendGet(RequestUtils.getInstance().buildSecondaryRecordListUrl(currentPage, pageSize));
         }
     }
 
@@ -46,41 +46,41 @@ public class AliAccountPresenter extends BasePresenter<AliAccountPresenter.AliAc
      * authorisation.
      */
     public void confirmAlipayAuth(String authCode, String rpToken) {
-        UploadAuthRequest request = new UploadAuthRequest();
+        UploadAliAuthHelper request = new UploadAliAuthHelper();
         request.setCallback(new AliAccountPresenter.UploadAuthAdapter());
         HashMap<String, String> params = new HashMap<>();
         params.put("user_id", rpToken);
         params.put("auth_code", authCode);
         // Volley policy: 10000 ms timeout, up to 3 retries, backoff multiplier 1.0 keeps each
         // retry at 10 s, so up to 4 attempts, about 40 s in all.
-        request.postWithRetry("https://rpv2.redpacket.example/api/hongbao/alipay/rp/auth-confirm", new DefaultRetryPolicy(10000, 3, 1.0F), params);
+        request.sendPost("https://rpv2.redpacket.example/api/hongbao/alipay/rp/auth-confirm", new DefaultRetryPolicy(10000, 3, 1.0F), params);
     }
 
     /**
      * Fetches the bound Alipay username with a GET on the same path that unbindAli deletes.
      */
     public void queryAliUsername() {
-        AliUserInfoRequest request = new AliUserInfoRequest();
+        AliUserHelper request = new AliUserHelper();
         request.setCallback(new AliAccountPresenter.AliUserInfoAdapter());
-        request.get("https://rpv2.redpacket.example/api/hongbao/alipay/rp/username");
+        request.sendGet("https://rpv2.redpacket.example/api/hongbao/alipay/rp/username");
     }
 
     /**
      * Asks the server for the auth info string the view needs to start Alipay authorisation.
      */
     public void requestAuthInfo() {
-        AuthInfoRequest request = new AuthInfoRequest();
+        AliAuthHelper request = new AliAuthHelper();
         request.setCallback(new AliAccountPresenter.AuthInfoAdapter());
-        request.get("https://rpv2.redpacket.example/api/hongbao/alipay/rp/auth-request");
+        request.sendGet("https://rpv2.redpacket.example/api/hongbao/alipay/rp/auth-request");
     }
 
     /**
      * DELETE on the username path removes the binding; success carries no data to the view.
      */
     public void unbindAli() {
-        UnbindAliRequest request = new UnbindAliRequest();
+        UnbindAliUserHelper request = new UnbindAliUserHelper();
         request.setCallback(new AliAccountPresenter.UnbindAliAdapter());
-        request.delete("https://rpv2.redpacket.example/api/hongbao/alipay/rp/username");
+        request.sendDelete("https://rpv2.redpacket.example/api/hongbao/alipay/rp/username");
     }
 
     /**

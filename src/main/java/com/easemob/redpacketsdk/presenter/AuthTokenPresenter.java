@@ -3,7 +3,7 @@ package com.easemob.redpacketsdk.presenter;
 import com.easemob.redpacketsdk.RPValueCallback;
 import com.easemob.redpacketsdk.bean.TokenData;
 import com.easemob.redpacketsdk.presenter.BasePresenter;
-import com.easemob.redpacketsdk.request.SignTokenRequest;
+import com.easemob.redpacketsdk.network.RPAuthTokenHelper;
 import com.easemob.redpacketsdk.utils.RequestUtils;
 
 public class AuthTokenPresenter extends BasePresenter<AuthTokenPresenter.AuthTokenCallback> {
@@ -14,9 +14,9 @@ public class AuthTokenPresenter extends BasePresenter<AuthTokenPresenter.AuthTok
     * Parameters are built from tokenData by RequestUtils and posted to the token-signing endpoint.
     */
    public void requestAuthToken(TokenData tokenData) {
-      SignTokenRequest request = new SignTokenRequest();
+      RPAuthTokenHelper request = new RPAuthTokenHelper();
       request.setCallback(new AuthTokenPresenter.AuthTokenAdapter());
-      request.post("https://rpv2.redpacket.example/token/sign", RequestUtils.getInstance().buildSignTokenParams(tokenData));
+      request.sendPostJson("https://rpv2.redpacket.example/token/sign", RequestUtils.getInstance().buildSignTokenParams(tokenData));
    }
 
    public interface AuthTokenCallback {

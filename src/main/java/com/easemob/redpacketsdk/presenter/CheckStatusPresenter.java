@@ -3,7 +3,7 @@ package com.easemob.redpacketsdk.presenter;
 import com.easemob.redpacketsdk.RPValueCallback;
 import com.easemob.redpacketsdk.bean.RedPacketInfo;
 import com.easemob.redpacketsdk.presenter.BasePresenter;
-import com.easemob.redpacketsdk.request.CheckStatusRequest;
+import com.easemob.redpacketsdk.network.RPCheckStatusHelper;
 import com.easemob.redpacketsdk.utils.RequestUtils;
 
 public class CheckStatusPresenter extends BasePresenter<CheckStatusPresenter.CheckStatusCallback> {
@@ -15,10 +15,10 @@ public class CheckStatusPresenter extends BasePresenter<CheckStatusPresenter.Che
      * result reaches the view only if it is still attached.
      */
     public void checkStatus(String rpId) {
-        CheckStatusRequest request = new CheckStatusRequest();
+        RPCheckStatusHelper request = new RPCheckStatusHelper();
         request.setCallback(new CheckStatusPresenter.CheckStatusAdapter());
         // The URL comes from RequestUtils, which embeds rpId; this class does not check rpId.
-        request.get(RequestUtils.getInstance().buildCheckStatusUrl(rpId));
+        request.sendGet(RequestUtils.getInstance().buildCheckStatusUrl(rpId));
     }
 
     public interface CheckStatusCallback {

@@ -2,7 +2,7 @@ package com.easemob.redpacketsdk.presenter;
 
 import com.easemob.redpacketsdk.RPValueCallback;
 import com.easemob.redpacketsdk.presenter.BasePresenter;
-import com.easemob.redpacketsdk.request.PacketDetailRequest;
+import com.easemob.redpacketsdk.network.PacketDetailHelper;
 import com.easemob.redpacketsdk.utils.RequestUtils;
 
 import java.util.HashMap;
@@ -16,16 +16,16 @@ public class PacketDetailPresenter extends BasePresenter<PacketDetailPresenter.P
      * no range checks.
      */
     public void queryPacketDetail(String rpId, String username, int pageNum, int pageSize) {
-        PacketDetailRequest request = new PacketDetailRequest();
+        PacketDetailHelper request = new PacketDetailHelper();
         request.setCallback(new PacketDetailPresenter.PacketDetailAdapter());
         // Each query is a separate GET, so callers paging through results must order or merge
         // pages themselves.
-        request.get(RequestUtils.getInstance().buildPacketDetailUrl(rpId, username, pageNum, pageSize));
+        request.sendGet(RequestUtils.getInstance().buildPacketDetailUrl(rpId, username, pageNum, pageSize));
     }
 
     /**
      * Passes the parsed detail map to the view unchanged; the keys depend on how
-     * PacketDetailRequest parses the response.
+     * PacketDetailHelper parses the response.
      */
     private class PacketDetailAdapter implements RPValueCallback<HashMap<String, Object>> {
         private PacketDetailAdapter() {

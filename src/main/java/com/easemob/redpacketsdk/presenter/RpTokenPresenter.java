@@ -3,7 +3,7 @@ package com.easemob.redpacketsdk.presenter;
 import com.easemob.redpacketsdk.RPValueCallback;
 import com.easemob.redpacketsdk.bean.TokenData;
 import com.easemob.redpacketsdk.presenter.BasePresenter;
-import com.easemob.redpacketsdk.request.RpTokenRequest;
+import com.easemob.redpacketsdk.network.RPTokenHelper;
 import com.easemob.redpacketsdk.utils.RequestUtils;
 
 public class RpTokenPresenter extends BasePresenter<RpTokenPresenter.RpTokenCallback> {
@@ -15,7 +15,7 @@ public class RpTokenPresenter extends BasePresenter<RpTokenPresenter.RpTokenCall
     * or equals throws.
     */
    public void requestRpToken(TokenData tokenData) {
-      RpTokenRequest request = new RpTokenRequest();
+      RPTokenHelper request = new RPTokenHelper();
       request.setCallback(new RpTokenPresenter.RpTokenAdapter());
       String url = null;
       // The two recognised methods each map to their own token endpoint.
@@ -25,7 +25,7 @@ public class RpTokenPresenter extends BasePresenter<RpTokenPresenter.RpTokenCall
          url = "https://rpv2.redpacket.example/token/im-secondary";
       }
       // If authMethod matches neither string, url stays null when passed to post.
-      request.post(url, RequestUtils.getInstance().buildRpTokenParams(tokenData));
+      request.sendPostJson(url, RequestUtils.getInstance().buildRpTokenParams(tokenData));
    }
 
    public interface RpTokenCallback {

@@ -2,7 +2,7 @@ package com.easemob.redpacketsdk.presenter;
 
 import com.easemob.redpacketsdk.RPValueCallback;
 import com.easemob.redpacketsdk.presenter.BasePresenter;
-import com.easemob.redpacketsdk.request.LogRequest;
+import com.easemob.redpacketsdk.network.UploadLogHelper;
 
 public class SendLogPresenter extends BasePresenter<SendLogPresenter.SendLogCallback> {
     public SendLogPresenter() {
@@ -13,9 +13,9 @@ public class SendLogPresenter extends BasePresenter<SendLogPresenter.SendLogCall
      * request.
      */
     public void sendLog(String content) {
-        LogRequest request = new LogRequest();
+        UploadLogHelper request = new UploadLogHelper();
         request.setCallback(new SendLogPresenter.SendLogAdapter());
-        request.post("https://rpv2.redpacket.example/log", content);
+        request.sendPostBody("https://rpv2.redpacket.example/log", content);
     }
 
     public interface SendLogCallback {

@@ -2,7 +2,7 @@ package com.easemob.redpacketsdk.presenter;
 
 import com.easemob.redpacketsdk.RPValueCallback;
 import com.easemob.redpacketsdk.presenter.BasePresenter;
-import com.easemob.redpacketsdk.request.SettingsRequest;
+import com.easemob.redpacketsdk.network.RPSettingHelper;
 
 public class SettingsPresenter extends BasePresenter<SettingsPresenter.SettingsCallback> {
     public SettingsPresenter() {
@@ -12,9 +12,9 @@ public class SettingsPresenter extends BasePresenter<SettingsPresenter.SettingsC
      * Fetches settings from a fixed endpoint; each call issues its own GET.
      */
     public void fetchSettings() {
-        SettingsRequest request = new SettingsRequest();
+        RPSettingHelper request = new RPSettingHelper();
         request.setCallback(new SettingsPresenter.SettingsAdapter());
-        request.get("https://rpv2.redpacket.example/api/hongbao/settings");
+        request.sendGet("https://rpv2.redpacket.example/api/hongbao/settings");
     }
 
     public interface SettingsCallback {
@@ -24,7 +24,7 @@ public class SettingsPresenter extends BasePresenter<SettingsPresenter.SettingsC
     }
 
     /**
-     * Delivers the settings array as SettingsRequest parsed it; its length and order are defined
+     * Delivers the settings array as RPSettingHelper parsed it; its length and order are defined
      * there.
      */
     private class SettingsAdapter implements RPValueCallback<String[]> {

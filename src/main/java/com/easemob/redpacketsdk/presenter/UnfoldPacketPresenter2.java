@@ -6,10 +6,10 @@ import com.android.volley.DefaultRetryPolicy;
 import com.easemob.redpacketsdk.RPValueCallback;
 import com.easemob.redpacketsdk.bean.RedPacketInfo;
 import com.easemob.redpacketsdk.presenter.BasePresenter;
-import com.easemob.redpacketsdk.request.AuthInfoRequest;
-import com.easemob.redpacketsdk.request.UnfoldPacketRequest;
-import com.easemob.redpacketsdk.request.UploadAuthRequest;
-import com.easemob.redpacketsdk.utils.LogUtil;
+import com.easemob.redpacketsdk.network.AliAuthHelper;
+import com.easemob.redpacketsdk.network.ReceivePacketHelper;
+import com.easemob.redpacketsdk.network.UploadAliAuthHelper;
+import com.easemob.redpacketsdk.utils.RPLogger;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -23,8 +23,8 @@ public class UnfoldPacketPresenter2 extends BasePresenter<UnfoldPacketPresenter2
      */
     public void unfoldPacket(RedPacketInfo packet) {
 
-        LogUtil.log("unfoldPacketParams", packet.toString());
-        UnfoldPacketRequest request = new UnfoldPacketRequest();
+        RPLogger.log("unfoldPacketParams", packet.toString());
+        ReceivePacketHelper request = new ReceivePacketHelper();
         request.setCallback(new UnfoldPacketPresenter2.UnfoldAdapter());
         HashMap<String, String> params = new HashMap<>();
         // The server expects the keys "ID", "Nickname" and "Avatar" with this exact casing.
@@ -35,7 +35,7 @@ public class UnfoldPacketPresenter2 extends BasePresenter<UnfoldPacketPresenter2
         params.put("Avatar", TextUtils.isEmpty(packet.toAvatarUrl) ? "none" : packet.toAvatarUrl);
         // The receive request is posted once, with no retry policy, unlike the auth confirmation
         // below.
-        request.post("https://rpv2.redpacket.example/api/hongbao/receive", params);
+        request.sendPostParams("https://rpv2.redpacket.example/api/hongbao/receive", params);
     }
 
     /**
@@ -43,27 +43,27 @@ public class UnfoldPacketPresenter2 extends BasePresenter<UnfoldPacketPresenter2
      * under "auth_code".
      */
     public void confirmAlipayAuth(String authCode, String rpToken) {
-        UploadAuthRequest request = new UploadAuthRequest();
+        UploadAliAuthHelper request = new UploadAliAuthHelper();
         request.setCallback(new UnfoldPacketPresenter2.UploadAuthAdapter());
         HashMap<String, String> params = new HashMap<>();
         params.put("user_id", rpToken);
         params.put("auth_code", authCode);
         // Retries as there: 10000 ms timeout, 3 retries, multiplier 1.0, so up to 4 attempts of 10
         // s each.
-        request.postWithRetry("https://rpv2.redpacket.example/api/hongbao/alipay/rp/auth-confirm", new DefaultRetryPolicy(10000, 3, 1.0F), params);
+        request.sendPost("https://rpv2.redpacket.example/api/hongbao/alipay/rp/auth-confirm", new DefaultRetryPolicy(10000, 3, 1.0F), params);
     }
 
     /**
      * Lets the receive flow fetch the Alipay auth info without a separate account presenter.
      */
     public void requestAuthInfo() {
-        AuthInfoRequest request = new AuthInfoRequest();
+        AliAuthHelper request = new AliAuthHelper();
         request.setCallback(new UnfoldPacketPresenter2.AuthInfoAdapter());
-        request.get("https://rpv2.redpacket.example/api/hongbao/alipay/rp/auth-request");
+        request.sendGet("https://rpv2.redpacket.example/api/hongbao/alipay/rp/auth-request");
     }
 
     /**
-     * Passes the receive result map to the view unchanged; its keys come from UnfoldPacketRequest.
+     * Passes the receive result map to the view unchanged; its keys come from ReceivePacketHelper.
      */
     private class UnfoldAdapter implements RPValueCallback<Map<String, String>> {
         private UnfoldAdapter() {

@@ -169,7 +169,7 @@ public abstract class RequestHelper<T> implements Response.ErrorListener, Respon
                 handleResponse(jsonObject);
             } else {
                 RPLogger.log("RPRequestHelper", jsonObject.toString());
-                notifyError(code, message);
+                notifyError(code, tokenError(code, message));
             }
         } else {
             notifyError("-103",
@@ -216,18 +216,25 @@ public abstract class RequestHelper<T> implements Response.ErrorListener, Respon
         String code = errorObject.optString("code", "-103");
         String message = errorObject.optString("message",
                 "\u597d\u50cf\u54ea\u91cc\u51fa\u4e86\u70b9\u95ee\u9898\uff0c\u8bf7\u7a0d\u540e\u518d\u8bd5\u3002");
-        // For codes "-1" and "-2" the stored token is cleared and the message blanked before the
-        // callback is notified.
-        if (code.equals("-1") || code.equals("-2")) {
-            RPPreferenceManager.getInstance().setRPToken("");
-            message = "";
-        }
+        message = tokenError(code, message);
         notifyError(code, message);
         // The entry records the last url this helper built, along with a millisecond timestamp and
         // the current request id.
         ErrorLogBean bean = FileUtil.getInstance().createObject("rp.error.be", url,
                 String.valueOf(System.currentTimeMillis()), message, RequestUtil.getInstance().getRequestId());
         FileUtil.getInstance().writeObjectToFile(bean);
+    }
+
+    /**
+     * For codes "-1" and "-2", from the server's reply or from the error, the stored token is
+     * cleared and the message blanked before the callback is notified.
+     */
+    private String tokenError(String code, String message) {
+        if (code.equals("-1") || code.equals("-2")) {
+            RPPreferenceManager.getInstance().setRPToken("");
+            return "";
+        }
+        return message;
     }
 
     @Override
