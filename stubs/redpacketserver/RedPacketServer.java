@@ -2,7 +2,7 @@
 // had. A small working replacement on 127.0.0.1: tokens per user, settings, packets with their
 // amount, count, type (avg, rand, member), greeting, sender and receivers, the splitting of the money,
 // status, detail and record lists with paging, and the Alipay account kept per user. Paying is a
-// billing service: an order stays unpaid until a test's own call to setPaid. Every reply is
+// billing service: an order stays unpaid until a test's own call to setPaid (or ordersPaid). Every reply is
 // {"code", "message", "data"}, code "0000" on success.
 package redpacketserver;
 
@@ -91,6 +91,8 @@ public class RedPacketServer {
     /** Uploaded error logs and statistics, in arrival order. */
     public final List<String> logs = new ArrayList<>();
     public final List<Map<String, String>> statistics = new ArrayList<>();
+    /** A test's own call: orders made from now on count as paid. */
+    public volatile boolean ordersPaid;
     /** Lifetime of a new token. */
     public long tokenSeconds = 7200;
 
@@ -308,6 +310,7 @@ public class RedPacketServer {
         order.billRef = "T" + System.nanoTime();
         order.user = me;
         order.cents = cents;
+        order.paid = ordersPaid;
         orders.put(order.billRef, order);
         return new JSONObject().put("BillRef", order.billRef)
                 .put("OrderInfo", "out_trade_no=" + order.billRef + "&total_amount=" + money(cents) + "&subject=红包");

@@ -3,12 +3,10 @@ package com.easemob.redpacketsdk.bean;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import java.io.Serializable;
-
 /**
  * 群成员；sortLetters 以 "$" 开头的是“任何人”一项
  */
-public class RPUserBean implements Parcelable, Serializable {
+public class RPUserBean implements Parcelable {
     public String userId;
     public String userNickname;
     public String userAvatar;
@@ -21,13 +19,13 @@ public class RPUserBean implements Parcelable, Serializable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeSerializable(this);
+        ParcelFields.write(this, dest);
     }
 
     public static final Creator<RPUserBean> CREATOR = new Creator<RPUserBean>() {
         @Override
         public RPUserBean createFromParcel(Parcel source) {
-            return (RPUserBean) source.readSerializable();
+            return ParcelFields.read(new RPUserBean(), source);
         }
 
         @Override

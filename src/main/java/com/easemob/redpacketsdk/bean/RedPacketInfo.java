@@ -3,14 +3,12 @@ package com.easemob.redpacketsdk.bean;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import java.io.Serializable;
-
 /**
  * 红包信息：红包、记录行、记录头与详情行共用。
  * itemType 0 头部、1 条目、2 加载中、3 详情尾；status 0 未领、1 已领完或已拆、-1 过期；
  * chatType 1 单聊、2 群聊；messageDirect "SEND" 或 "RECEIVE"。
  */
-public class RedPacketInfo implements Parcelable, Serializable {
+public class RedPacketInfo implements Parcelable {
     public String redPacketId;
     public String redPacketType;
     public String redPacketGreeting;
@@ -59,13 +57,13 @@ public class RedPacketInfo implements Parcelable, Serializable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeSerializable(this);
+        ParcelFields.write(this, dest);
     }
 
     public static final Creator<RedPacketInfo> CREATOR = new Creator<RedPacketInfo>() {
         @Override
         public RedPacketInfo createFromParcel(Parcel source) {
-            return (RedPacketInfo) source.readSerializable();
+            return ParcelFields.read(new RedPacketInfo(), source);
         }
 
         @Override

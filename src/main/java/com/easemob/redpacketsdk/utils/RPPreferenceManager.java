@@ -64,6 +64,10 @@ public class RPPreferenceManager {
         preferences().edit().putLong("setting_expires_time", time).apply();
     }
 
+    public String getGreetings() {
+        return get("greetings");
+    }
+
     public void setGreetings(String greetings) {
         put("greetings", greetings);
     }
@@ -88,8 +92,16 @@ public class RPPreferenceManager {
         put("bg_url", url);
     }
 
+    public String getLimit() {
+        return get("limit");
+    }
+
     public void setLimit(String limit) {
         put("limit", limit);
+    }
+
+    public String getMinLimit() {
+        return get("min_limit");
     }
 
     public void setMinLimit(String limit) {

@@ -13,7 +13,7 @@ import com.easemob.redpacketsdk.presenter2.IBasePresenter;
 import com.easemob.redpacketsdk.presenter.impl.RPRecordPresenter;
 import com.easemob.redpacketsdk.utils.RPPreferenceManager;
 import com.easemob.redpacketui.R;
-import com.easemob.redpacketui.adapter.RecordListAdapter;
+import com.easemob.redpacketui.adapter.RedPacketAdapter;
 import com.easemob.redpacketui.callback.PacketItemListener;
 import com.easemob.redpacketui.pay.PayHelper;
 import com.easemob.redpacketui.recyclerview.widget.LinearLayoutManager;
@@ -31,7 +31,7 @@ import java.util.ArrayList;
 
  public class RecordFragment extends BaseFragment implements RPRecordContract.View, PayHelper.AuthCallback, PacketItemListener, ExclusiveDialogHost.ResultListener {
 
-    private RecordListAdapter adapter;
+    private RedPacketAdapter adapter;
     private LinearLayoutManager layoutManager;
     //当前页
     private int pageIndex = 1;
@@ -133,7 +133,7 @@ import java.util.ArrayList;
         RecyclerView recyclerRecord = (RecyclerView) getView().findViewById(R.id.record_list);
         recyclerRecord.setHasFixedSize(true);
         layoutManager = new LinearLayoutManager(context);
-        adapter = new RecordListAdapter(context, userName, userAvatar, this);
+        adapter = new RedPacketAdapter(context, userName, userAvatar, this);
         recyclerRecord.setLayoutManager(layoutManager);
         recyclerRecord.addOnScrollListener(new RecyclerView.OnScrollListener() {
 

@@ -340,7 +340,8 @@ public class UnfoldPacketFragment extends BaseDialogFragment implements View.OnC
     public void onUploadAuthInfoSuccess() {
         hideLoading();
         openButton.setClickable(true);
-        // Passing this means that confirming the success dialog also calls onConfirm.
+        // A success tip only closes when confirmed; ExclusiveDialogHost tells the listener for
+        // confirm dialogs (2, 8) alone.
         showTipDialog(6, getString(R.string.str_ali_auth_success), this);
     }
 
