@@ -69,6 +69,7 @@ public class MainActivity extends BaseActivity {
     public static String refresh_net = "refresh_net";
     public static String app_updata = "system.upgrade";
     public static String one_start = "one_start";
+    public static MainActivity instance;
     JSONArray arr_bottom_bar;
     LinearLayout[] layoutArr;
     int[] icon_arr = new int[]{R.mipmap.img1, R.mipmap.img2, R.mipmap.img3, R.mipmap.img4, R.mipmap.img5};
@@ -99,7 +100,11 @@ public class MainActivity extends BaseActivity {
             mEntryProxy = EntryProxy.init(this, webviewModeListener);
             mEntryProxy.onCreate(this, savedInstanceState, SDK.IntegratedMode.WEBAPP, null);
         }
-
+        instance = this;
+        initTop();
+        initBottom();
+        initRegisterBoot();
+        upadtaApp();
 
     }
 
@@ -279,7 +284,7 @@ public class MainActivity extends BaseActivity {
 
     // Asks the server whether the app may run; a reply of "1" closes this activity.
     public void check() {
-        RequestParams params = new RequestParams("http://203.0.113.10/MyDome/DianPu/checkApp");
+        RequestParams params = new RequestParams(Contants.checkUrl);
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String s) {

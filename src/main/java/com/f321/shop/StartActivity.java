@@ -83,6 +83,7 @@ public class StartActivity extends BaseActivity {
             }
             sendHttp(app_init,data);
         }else{
+            postRES();
             if(isgowelcome()){
                 //进入欢迎页面
                 handler.postDelayed(new Runnable() {
@@ -101,7 +102,8 @@ public class StartActivity extends BaseActivity {
                     public void run() {
 
                         System.out.println("back run main activity...");
-
+                        startActivity(new Intent(context, MainActivity.class));
+                        finish();
                     }
                 },2000);
 

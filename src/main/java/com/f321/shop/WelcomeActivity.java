@@ -52,7 +52,7 @@ public class WelcomeActivity extends BaseActivity {
             public void onClick(View view) {
                 sp.addOrModify(Contants.sp_welcomeImageZ_list,"");
                 Intent in = new Intent();
-                in.setClass(WelcomeActivity.this,SDK_WebApp.class);
+                in.setClass(WelcomeActivity.this,MainActivity.class);
                 in.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                 startActivity(in);
                 finish();

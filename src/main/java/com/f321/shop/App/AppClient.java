@@ -7,7 +7,7 @@ import android.os.Environment;
 import android.util.Log;
 
 import com.f321.shop.Down.MyDownsClass;
-import com.f321.shop.SDK_WebApp;
+import com.f321.shop.MainActivity;
 import com.f321.shop.StartActivity;
 import com.f321.shop.download.DownLoadUtils;
 import com.f321.shop.download.DownloadApk;
@@ -259,7 +259,7 @@ public class AppClient<T1> {
 			String  s2 = (String) map.get("desc");
 			downloadPackageurl = packageurl;
 			if(isforce!=null&&isforce==1){
-				AlertDialog.Builder builder = new AlertDialog.Builder(SDK_WebApp.instance);
+				AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.instance);
 				builder.setCancelable(false);
 				builder.setMessage("发现新版本，更新后才能使用喔");
 				builder.setTitle("更新提示");
@@ -268,23 +268,23 @@ public class AppClient<T1> {
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
 						//调用下载apk代码
-						if(DownLoadUtils.getInstance(SDK_WebApp.instance.getApplicationContext()).canDownload()){
+						if(DownLoadUtils.getInstance(MainActivity.instance.getApplicationContext()).canDownload()){
 							System.out.println("begin downloadApk......................."+downloadPackageurl);
 							try{
-								DownloadApk.downloadApk(SDK_WebApp.instance.getApplicationContext(), downloadPackageurl, "商城更新", "shopapp");
+								DownloadApk.downloadApk(MainActivity.instance.getApplicationContext(), downloadPackageurl, "商城更新", "shopapp");
 							}catch(Exception ex){
 								ex.printStackTrace();
 							}
 						}else{
 							System.out.println("cannot  downloadApk.......................");
-							DownLoadUtils.getInstance(SDK_WebApp.instance.getApplicationContext()).skipToDownloadManager();
+							DownLoadUtils.getInstance(MainActivity.instance.getApplicationContext()).skipToDownloadManager();
 						}
-						SDK_WebApp.instance.finish();
+						MainActivity.instance.finish();
 					}
 				});
 				builder.create().show();
 			}else if(hasnew!=null&&hasnew==1){
-				AlertDialog.Builder builder = new AlertDialog.Builder(SDK_WebApp.instance);
+				AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.instance);
 				builder.setCancelable(false);
 				builder.setMessage("版本有更新啦,欢迎亲们更新哟");
 				builder.setTitle("更新提示");
@@ -292,13 +292,13 @@ public class AppClient<T1> {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
-						if(DownLoadUtils.getInstance(SDK_WebApp.instance.getApplicationContext()).canDownload()){
+						if(DownLoadUtils.getInstance(MainActivity.instance.getApplicationContext()).canDownload()){
 							//调用下载apk代码
 							System.out.println("begin downloadApk.......................");
-							DownloadApk.downloadApk(SDK_WebApp.instance.getApplicationContext(), downloadPackageurl, "商城更新", "shopapp");
+							DownloadApk.downloadApk(MainActivity.instance.getApplicationContext(), downloadPackageurl, "商城更新", "shopapp");
 						}else{
 							System.out.println("cannot  downloadApk.......................");
-							DownLoadUtils.getInstance(SDK_WebApp.instance.getApplicationContext()).skipToDownloadManager();
+							DownLoadUtils.getInstance(MainActivity.instance.getApplicationContext()).skipToDownloadManager();
 						}
 						
 					}

@@ -3,6 +3,8 @@ package com.f321.shop.App;
 public class Contants {
 	public static String HttpUrl = "https://shop.example/api/clientService.do";
 	public static String HttpMainUrl = "https://shop.example/main.do";
+	// 运行检查（授权）服务的地址
+	public static String checkUrl = "http://203.0.113.10/MyDome/DianPu/checkApp";
 	public static String ver = "A-1.1.2";
 	public static String cs = "1006";//安卓在后台 是 1006
 	
