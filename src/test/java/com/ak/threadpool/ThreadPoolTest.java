@@ -1,6 +1,6 @@
 package com.ak.threadpool;
 
-import static com.ak.torch.TorchTesting.waitFor;
+import static testsupport.Wait.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

@@ -107,7 +107,7 @@ public class UpdateTest extends ShopTesting {
         later(0);
         DownloadManager manager = (DownloadManager) main.getSystemService(Context.DOWNLOAD_SERVICE);
         assertEquals(1, shadowOf(manager).getRequestCount());
-        DownloadManager.Request request = shadowOf(manager).getRequest(0) != null ? shadowOf(manager).getRequest(0) : shadowOf(manager).getRequest(1);
+        DownloadManager.Request request = shadowOf(manager).getRequest(0);
         assertEquals(server.url() + "/files/shop.apk", shadowOf(request).getUri().toString());
         assertEquals("商城更新", shadowOf(request).getTitle().toString());
         assertTrue(main.isFinishing());

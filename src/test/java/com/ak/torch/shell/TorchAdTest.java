@@ -1,7 +1,7 @@
 package com.ak.torch.shell;
 
 import static com.ak.torch.TorchTesting.forgetCore;
-import static com.ak.torch.TorchTesting.waitFor;
+import static testsupport.Wait.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;

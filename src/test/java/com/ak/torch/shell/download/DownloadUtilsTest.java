@@ -1,6 +1,6 @@
 package com.ak.torch.shell.download;
 
-import static com.ak.torch.TorchTesting.waitFor;
+import static testsupport.Wait.waitFor;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Context;
