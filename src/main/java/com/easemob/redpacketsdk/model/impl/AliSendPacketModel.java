@@ -1,39 +1,25 @@
 package com.easemob.redpacketsdk.model.impl;
 
-import com.android.volley.DefaultRetryPolicy;
 import com.easemob.redpacketsdk.RPValueCallback;
 import com.easemob.redpacketsdk.bean.RedPacketInfo;
-import com.easemob.redpacketsdk.network.AliAuthHelper;
 import com.easemob.redpacketsdk.network.AliVerifyPayHelper;
 import com.easemob.redpacketsdk.network.PacketIDHelper;
 import com.easemob.redpacketsdk.network.RPAliPayInfoHelper;
 import com.easemob.redpacketsdk.network.RPCheckStatusHelper;
 import com.easemob.redpacketsdk.network.SendPacketHelper;
 import com.easemob.redpacketsdk.network.StatisticsHelper;
-import com.easemob.redpacketsdk.network.UploadAliAuthHelper;
-import com.easemob.redpacketsdk.presenter.BasePresenter;
 import com.easemob.redpacketsdk.utils.RequestUtils;
 
 import java.util.HashMap;
 
 /**
- * 支付宝发红包的请求：红包ID、订单、支付校验、发送、状态查询、授权与统计
+ * 支付宝发红包的请求：红包ID、订单、支付校验、发送、状态查询与统计（支付宝授权见 AliAuthModel）
  */
-public class AliSendPacketModel extends BasePresenter<AliSendPacketModel.AliSendPacketCallback> {
-    private static final String API = ADPacketModel.API;
-
-    public interface AliSendPacketCallback {
+public class AliSendPacketModel extends AliAuthModel<AliSendPacketModel.AliSendPacketCallback> {
+    public interface AliSendPacketCallback extends AuthCallback {
         void onGenerateIdSuccess(String packetId);
 
         void onGenerateIdError(String code, String message);
-
-        void onAuthInfoSuccess(String authInfo);
-
-        void onAuthInfoError(String code, String message);
-
-        void onUploadAuthSuccess();
-
-        void onUploadAuthError(String code, String message);
 
         void onSendPacketSuccess(String orderId);
 
@@ -66,39 +52,6 @@ public class AliSendPacketModel extends BasePresenter<AliSendPacketModel.AliSend
             }
         });
         helper.sendGet(API + "/id");
-    }
-
-    public void requestAuthInfo() {
-        AliAuthHelper helper = new AliAuthHelper();
-        helper.setCallback(new RPValueCallback<String>() {
-            @Override
-            public void onSuccess(String authInfo) {
-                if (!isViewDetached()) view.onAuthInfoSuccess(authInfo);
-            }
-
-            @Override
-            public void onError(String code, String message) {
-                if (!isViewDetached()) view.onAuthInfoError(code, message);
-            }
-        });
-        helper.sendGet(API + "/alipay/rp/auth-request");
-    }
-
-    public void confirmAlipayAuth(String authCode, String userId) {
-        UploadAliAuthHelper helper = new UploadAliAuthHelper();
-        helper.setCallback(new RPValueCallback<String>() {
-            @Override
-            public void onSuccess(String nothing) {
-                if (!isViewDetached()) view.onUploadAuthSuccess();
-            }
-
-            @Override
-            public void onError(String code, String message) {
-                if (!isViewDetached()) view.onUploadAuthError(code, message);
-            }
-        });
-        helper.sendPost(API + "/alipay/rp/auth-confirm", new DefaultRetryPolicy(10000, 3, 1.0F),
-                ADPacketModel.authParams(authCode, userId));
     }
 
     /**
