@@ -5,32 +5,20 @@ package com.alipay.sdk.app;
 
 import android.app.Activity;
 
-import java.util.HashMap;
 import java.util.Map;
 
 public class PayTask {
-    private static Map<String, String> nextResult;
+    private static final NextResult results = new NextResult();
 
     public PayTask(Activity activity) {
     }
 
     /** A test's own call: the result that the next payV2 gives. */
-    public static synchronized void setNextResult(Map<String, String> result) {
-        nextResult = result;
+    public static void setNextResult(Map<String, String> result) {
+        results.set(result);
     }
 
     public Map<String, String> payV2(String orderInfo, boolean showLoading) {
-        synchronized (PayTask.class) {
-            Map<String, String> result = nextResult;
-            nextResult = null;
-            if (result != null) {
-                return result;
-            }
-        }
-        Map<String, String> cancelled = new HashMap<>();
-        cancelled.put("resultStatus", "6001");
-        cancelled.put("result", "");
-        cancelled.put("memo", "用户取消");
-        return cancelled;
+        return results.take();
     }
 }
