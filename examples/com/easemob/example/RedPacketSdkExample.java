@@ -4,12 +4,10 @@ import com.easemob.redpacketsdk.RedPacketTesting;
 import com.easemob.redpacketsdk.bean.RedPacketInfo;
 import com.easemob.redpacketsdk.contract.CheckPacketStatusContract;
 import com.easemob.redpacketsdk.contract.RPRecordContract;
-import com.easemob.redpacketsdk.contract.UnfoldPacketContract;
 import com.easemob.redpacketsdk.presenter.PacketDetailPresenter;
 import com.easemob.redpacketsdk.presenter.SettingsPresenter;
 import com.easemob.redpacketsdk.presenter.impl.CheckRedPacketPresenter;
 import com.easemob.redpacketsdk.presenter.impl.RPRecordPresenter;
-import com.easemob.redpacketsdk.presenter.impl.UnfoldPacketPresenter;
 import com.easemob.redpacketsdk.utils.RPPreferenceManager;
 
 import org.junit.Test;
@@ -29,15 +27,7 @@ public class RedPacketSdkExample extends RedPacketTesting {
     private String open(String user, String id) throws Exception {
         login(user);
         bindAlipay(user + "@alipay");
-        Calls view = new Calls();
-        UnfoldPacketPresenter presenter = new UnfoldPacketPresenter();
-        presenter.attach(view.as(UnfoldPacketContract.View.class));
-        RedPacketInfo info = new RedPacketInfo();
-        info.redPacketId = id;
-        info.redPacketType = "rand";
-        info.toNickName = user;
-        presenter.unfoldRedPacket(info);
-        return view.call(0);
+        return unfold(id, "rand", user);
     }
 
     @Test

@@ -31,11 +31,7 @@ public class ReceivePacketTest extends RedPacketTesting {
     private String open(String user, String id, String type) throws Exception {
         login(user);
         bindAlipay(user + "@alipay");
-        Calls view = new Calls();
-        UnfoldPacketPresenter presenter = new UnfoldPacketPresenter();
-        presenter.attach(view.as(UnfoldPacketContract.View.class));
-        presenter.unfoldRedPacket(packet(id, type));
-        return view.call(0);
+        return unfold(id, type, "me");
     }
 
     @Test

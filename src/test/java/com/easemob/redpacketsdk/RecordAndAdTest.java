@@ -7,10 +7,8 @@ import com.easemob.redpacketsdk.bean.PageInfo;
 import com.easemob.redpacketsdk.bean.RedPacketInfo;
 import com.easemob.redpacketsdk.contract.ADPacketContract;
 import com.easemob.redpacketsdk.contract.RPRecordContract;
-import com.easemob.redpacketsdk.contract.UnfoldPacketContract;
 import com.easemob.redpacketsdk.presenter.impl.ADPacketPresenter;
 import com.easemob.redpacketsdk.presenter.impl.RPRecordPresenter;
-import com.easemob.redpacketsdk.presenter.impl.UnfoldPacketPresenter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,18 +18,6 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class RecordAndAdTest extends RedPacketTesting {
-
-    private void receive(String id) throws Exception {
-        Calls view = new Calls();
-        UnfoldPacketPresenter presenter = new UnfoldPacketPresenter();
-        presenter.attach(view.as(UnfoldPacketContract.View.class));
-        RedPacketInfo info = new RedPacketInfo();
-        info.redPacketId = id;
-        info.redPacketType = "avg";
-        info.toNickName = "Bob";
-        presenter.unfoldRedPacket(info);
-        view.next(0, "showRedPacketDetail");
-    }
 
     @Test
     @SuppressWarnings("unchecked")
@@ -53,7 +39,7 @@ public class RecordAndAdTest extends RedPacketTesting {
         received.uploadAuthInfo("bob-id", "bob@alipay");
         view.next(2, "onUploadAuthInfoSuccess");
         for (String id : ids) {
-            receive(id);
+            receive(id, "Bob");
         }
         received.getRecordList(20, 0, 2);
         Object[] refresh = view.next(3, "refreshListData");

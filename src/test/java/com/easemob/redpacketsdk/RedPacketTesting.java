@@ -5,9 +5,11 @@ import static org.junit.Assert.assertTrue;
 import com.easemob.redpacketsdk.bean.RedPacketInfo;
 import com.easemob.redpacketsdk.bean.TokenData;
 import com.easemob.redpacketsdk.contract.AliSendPacketContract;
+import com.easemob.redpacketsdk.contract.UnfoldPacketContract;
 import com.easemob.redpacketsdk.presenter.RpTokenPresenter;
 import com.easemob.redpacketsdk.presenter.UnfoldPacketPresenter2;
 import com.easemob.redpacketsdk.presenter.impl.AliSendPacketPresenter;
+import com.easemob.redpacketsdk.presenter.impl.UnfoldPacketPresenter;
 import com.easemob.redpacketsdk.utils.RPPreferenceManager;
 
 import org.junit.After;
@@ -123,6 +125,25 @@ public abstract class RedPacketTesting {
         presenter.sendRedPacket(info);
         view.next(3, "sendPacketToChat");
         return id;
+    }
+
+    /** Opens the packet as the signed-in user through UnfoldPacketPresenter; gives the view's first call. */
+    protected static String unfold(String id, String type, String nickname) throws Exception {
+        Calls view = new Calls();
+        UnfoldPacketPresenter presenter = new UnfoldPacketPresenter();
+        presenter.attach(view.as(UnfoldPacketContract.View.class));
+        RedPacketInfo info = new RedPacketInfo();
+        info.redPacketId = id;
+        info.redPacketType = type;
+        info.toNickName = nickname;
+        presenter.unfoldRedPacket(info);
+        return view.call(0);
+    }
+
+    /** Opens the packet, which must succeed. */
+    protected static void receive(String id, String nickname) throws Exception {
+        String shown = unfold(id, "avg", nickname);
+        assertTrue(shown, shown.startsWith("showRedPacketDetail["));
     }
 
     protected static void useToken(String token) {

@@ -40,18 +40,10 @@ public class DetailAndRecordsTest extends RedPacketUiTesting {
                 .putExtra("chat_type", chatType).putExtra("message_direct", direction).putExtra("group_red_packet_type", "avg");
     }
 
-    private void receive(String user, String id) throws Exception {
+    private void receiveAs(String user, String id) throws Exception {
         login(user);
         bindAlipay(user + "@alipay");
-        Calls view = new Calls();
-        com.easemob.redpacketsdk.presenter.impl.UnfoldPacketPresenter presenter = new com.easemob.redpacketsdk.presenter.impl.UnfoldPacketPresenter();
-        presenter.attach(view.as(com.easemob.redpacketsdk.contract.UnfoldPacketContract.View.class));
-        RedPacketInfo info = new RedPacketInfo();
-        info.redPacketId = id;
-        info.redPacketType = "avg";
-        info.toNickName = user;
-        presenter.unfoldRedPacket(info);
-        view.next(0, "showRedPacketDetail");
+        receive(id, user);
     }
 
     @Test
@@ -59,7 +51,7 @@ public class DetailAndRecordsTest extends RedPacketUiTesting {
         login("alice");
         bindAlipay("alice@alipay");
         String id = sendPacket("avg", "5.00", 1, null, "bob");
-        receive("bob", id);
+        receiveAs("bob", id);
 
         RPDetailActivity received = Robolectric.buildActivity(RPDetailActivity.class, detail(id, 1, "RECEIVE")).setup().get();
         waitFor(() -> received.getSupportFragmentManager().findFragmentById(R.id.detail_fragment_container) != null);
@@ -90,7 +82,7 @@ public class DetailAndRecordsTest extends RedPacketUiTesting {
         bindAlipay("alice@alipay");
         String id = sendPacket("avg", "14.00", 14, "group1", null);
         for (int i = 0; i < 13; i++) {
-            receive("user" + i, id);
+            receiveAs("user" + i, id);
         }
         RPDetailActivity activity = Robolectric.buildActivity(RPDetailActivity.class, detail(id, 2, "RECEIVE")).setup().get();
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.money_detail_list);
@@ -116,15 +108,7 @@ public class DetailAndRecordsTest extends RedPacketUiTesting {
         login("bob");
         bindAlipay("bob@alipay");
         for (String id : ids) {
-            Calls view = new Calls();
-            com.easemob.redpacketsdk.presenter.impl.UnfoldPacketPresenter presenter = new com.easemob.redpacketsdk.presenter.impl.UnfoldPacketPresenter();
-            presenter.attach(view.as(com.easemob.redpacketsdk.contract.UnfoldPacketContract.View.class));
-            RedPacketInfo info = new RedPacketInfo();
-            info.redPacketId = id;
-            info.redPacketType = "avg";
-            info.toNickName = "bob";
-            presenter.unfoldRedPacket(info);
-            view.next(0, "showRedPacketDetail");
+            receive(id, "bob");
         }
     }
 
