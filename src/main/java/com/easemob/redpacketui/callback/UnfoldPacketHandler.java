@@ -73,16 +73,17 @@ public class UnfoldPacketHandler implements UnfoldPacketContract.View, PayHelper
     }
 
     @Override
-    public void showRedPacketDetail(String redPacketMsg, String redPacketId) {
+    public void showRedPacketDetail(String redPacketId, String myAmount) {
         callback.hideLoading();
-        // Marks the local packet as opened before the detail dialog is built from it.
+        // Marks the local packet as opened, with the amount received, before the detail dialog is built from it.
         packet.status = 1;
+        packet.myAmount = myAmount;
         PacketDetailDialog dialog = PacketDetailDialog.newInstance(packet);
         // Sound and the success callback fire only when the dialog is actually shown.
         if (activity != null && !dialog.isAdded()) {
             dialog.showDialog(dialog, activity);
             RPRedPacketUtil.getInstance().playSound(activity);
-            callback.onSuccess(packet.fromUserId, packet.fromNickName, redPacketId);
+            callback.onSuccess(packet.fromUserId, packet.fromNickName, myAmount);
         }
     }
 

@@ -93,17 +93,17 @@ public class ExclusiveAndHeadlessTest extends RedPacketUiTesting {
     }
 
     @Test
-    public void theHeadlessOpenShowsTheDetailPlaysTheSoundAndTellsTheHost() throws Exception {
+    public void theHeadlessOpenShowsTheShareReceivedPlaysTheSoundAndTellsTheHost() throws Exception {
         login("alice");
         bindAlipay("alice@alipay");
-        String id = sendPacket("avg", "3.00", 1, null, "bob");
+        String id = sendPacket("avg", "6.00", 3, "group1", null);
         login("bob");
         bindAlipay("bob@alipay");
         FragmentActivity activity = host();
         List<String> calls = new CopyOnWriteArrayList<>();
         RedPacketInfo info = exclusive(id, 0);
         info.redPacketType = "avg";
-        info.redPacketAmount = "3.00";
+        info.redPacketAmount = "6.00";
         ShadowToneGenerator.reset();
         new UnfoldPacketHandler(info, new RPRedPacketUtil.RPOpenPacketCallback() {
             public void showLoading() {
@@ -122,10 +122,10 @@ public class ExclusiveAndHeadlessTest extends RedPacketUiTesting {
                 calls.add(code);
             }
         }, activity).unfoldPacket();
-        waitFor(() -> calls.contains("alice alice 3.00"));
+        waitFor(() -> calls.contains("alice alice 2.00"));
         PacketDetailDialog dialog = (PacketDetailDialog) activity.getSupportFragmentManager().findFragmentByTag("PacketDetailDialog");
         assertEquals("alice", text(dialog.getView(), R.id.tv_random_detail_username));
-        assertEquals("￥3.00", text(dialog.getView(), R.id.tv_random_detail_amount));
+        assertEquals("￥2.00", text(dialog.getView(), R.id.tv_random_detail_amount));
         assertEquals(1, ShadowToneGenerator.getPlayedTones().size());
 
         new UnfoldPacketHandler(exclusive(id, 0), new RPRedPacketUtil.RPOpenPacketCallback() {
