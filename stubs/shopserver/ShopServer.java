@@ -7,6 +7,7 @@
 // that always refuses: it answers "1".
 package shopserver;
 
+import com.f321.shop.App.MD5;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -20,7 +21,6 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.security.MessageDigest;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
@@ -64,18 +64,6 @@ public class ShopServer {
         return "http://127.0.0.1:" + http.getAddress().getPort();
     }
 
-    static String md5(byte[] bytes) {
-        try {
-            StringBuilder hex = new StringBuilder();
-            for (byte b : MessageDigest.getInstance("MD5").digest(bytes)) {
-                hex.append(String.format("%02x", b & 0xff));
-            }
-            return hex.toString();
-        } catch (java.security.NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
     private void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         byte[] body = exchange.getRequestBody().readAllBytes();
@@ -109,7 +97,7 @@ public class ShopServer {
             Object body = envelope.opt("data");
             String key = service.equals("system.init") ? INIT_KEY : keysByAppid.get(client.optString("appid"));
             String signed = envelope.getString("id") + service + client + (body == null ? "" : body.toString()) + key;
-            if (key == null || !md5(signed.getBytes(StandardCharsets.UTF_8)).equals(envelope.getString("md5"))) {
+            if (key == null || !MD5.MD5Encode(signed).equals(envelope.getString("md5"))) {
                 refused++;
                 return new JSONObject().put("code", "1001").put("msg", "签名错误").toString();
             }
@@ -172,7 +160,7 @@ public class ShopServer {
         String start = data.getString("startImage");
         String startMd5;
         try {
-            startMd5 = md5(Files.readAllBytes(new File(dir, start.substring(1)).toPath()));
+            startMd5 = MD5.MD5Encode(new String(Files.readAllBytes(new File(dir, start.substring(1)).toPath()), StandardCharsets.ISO_8859_1));
         } catch (IOException e) {
             startMd5 = "";
         }

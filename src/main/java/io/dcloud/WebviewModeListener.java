@@ -10,11 +10,9 @@ import io.dcloud.common.DHInterface.IWebview;
  */
 public class WebviewModeListener {
 	public IWebview webview;
-	private final Activity activity;
 	private final ViewGroup root;
 
 	public WebviewModeListener(Activity activity, ViewGroup root) {
-		this.activity = activity;
 		this.root = root;
 	}
 

@@ -1,6 +1,6 @@
 // Stand-in for the ad core, com.ak.torch.core.Core, that CoreLoader loads from assets/tcore.jar.
 // The real core is an outside ad service and is not rebuilt: this plain stand-in serves made-up ads
-// and made-up download progress, so that every call of the shell runs through to its listener.
+// and answers each download call at once, so that every call of the shell runs through to its listener.
 // Each call it receives is kept in RECEIVED, so a host can see what reached it.
 package com.ak.torch.core;
 
@@ -12,26 +12,15 @@ import org.json.JSONObject;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
-import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.Executors;
-import java.util.concurrent.ScheduledExecutorService;
-import java.util.concurrent.ScheduledFuture;
-import java.util.concurrent.TimeUnit;
 
 public class Core implements BridgeObject {
     public static final List<String> RECEIVED = new CopyOnWriteArrayList<>();
 
-    private static final ScheduledExecutorService ticker = Executors.newSingleThreadScheduledExecutor(r -> {
-        Thread t = new Thread(r, "core_download");
-        t.setDaemon(true);
-        return t;
-    });
-
-    private final Map<String, ScheduledFuture<?>> running = new HashMap<>();
-    private final Map<String, Integer> progress = new HashMap<>();
+    private final Set<String> paused = new HashSet<>();
     private BridgeObject apkListener;
     private int served;
 
@@ -144,7 +133,7 @@ public class Core implements BridgeObject {
 
     /**
      * 71004 sub-commands: 100 sets the listener, 21 (10000, url) starts or continues, 22 pauses, 23 cancels.
-     * A download goes up 25% each 20 ms, then completes and reports the package installed.
+     * Each is answered at once: a download that starts completes and reports the package installed.
      */
     private synchronized void download(Object[] o) {
         int command = (Integer) o[0];
@@ -153,37 +142,17 @@ public class Core implements BridgeObject {
             return;
         }
         String key = (String) o[command == 21 ? 2 : 1];
-        if (command == 21) {
-            if (key == null || key.isEmpty()) {
-                apk(78004, key);
-            } else if (!running.containsKey(key)) {
-                apk(progress.containsKey(key) ? 78007 : 78001, key);
-                progress.put(key, progress.containsKey(key) ? progress.get(key) : 0);
-                running.put(key, ticker.scheduleAtFixedRate(() -> tick(key), 20, 20, TimeUnit.MILLISECONDS));
-            }
-        } else if (running.containsKey(key)) {
-            running.remove(key).cancel(false);
-            if (command == 22) {
-                apk(78006, key);
-            } else {
-                progress.remove(key);
-                apk(78005, key);
-            }
-        } else if (command == 23 && progress.remove(key) != null) {
+        if (command == 22) {
+            paused.add(key);
+            apk(78006, key);
+        } else if (command == 23) {
+            paused.remove(key);
             apk(78005, key);
-        }
-    }
-
-    private synchronized void tick(String key) {
-        if (!running.containsKey(key)) {
-            return;
-        }
-        int now = progress.get(key) + 25;
-        progress.put(key, now);
-        apk(78002, key, now);
-        if (now >= 100) {
-            running.remove(key).cancel(false);
-            progress.remove(key);
+        } else if (key == null || key.isEmpty()) {
+            apk(78004, key);
+        } else {
+            apk(paused.remove(key) ? 78007 : 78001, key);
+            apk(78002, key, 100);
             apk(78003, key);
             String file = key.substring(key.lastIndexOf('/') + 1);
             apk(78008, key, file.endsWith(".apk") ? file.substring(0, file.length() - 4) : file);

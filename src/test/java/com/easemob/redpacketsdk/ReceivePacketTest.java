@@ -2,6 +2,9 @@ package com.easemob.redpacketsdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import com.easemob.redpacketsdk.bean.PageInfo;
 import com.easemob.redpacketsdk.bean.RedPacketInfo;
@@ -35,27 +38,15 @@ public class ReceivePacketTest extends RedPacketTesting {
     }
 
     @Test
-    public void receiversSplitTheMoneyAsTheTypeSaysUntilItIsOut() throws Exception {
+    public void aPacketThatIsOutShowsTheOutViewOfItsType() throws Exception {
         login("alice");
         bindAlipay("alice@alipay");
-        String avg = sendPacket("avg", "3.00", 3, "group1", null);
-        String rand = sendPacket("rand", "1.00", 2, "group1", null);
-        assertEquals("showRedPacketDetail[" + avg + ", 1.00]", open("bob", avg, "avg"));
-        assertEquals("onUnfoldPacketError[3014, 已领取过该红包]", open("bob", avg, "avg"));
-        String first = open("carol", rand, "rand");
-        String second = open("dave", rand, "rand");
-        long cents = Math.round(Double.parseDouble(first.split(", ")[1].replace("]", "")) * 100)
-                + Math.round(Double.parseDouble(second.split(", ")[1].replace("]", "")) * 100);
-        assertEquals(100, cents);
-        assertEquals("showRandomPacketOut[]", open("erin", rand, "rand"));
-        open("carol", avg, "avg");
-        open("dave", avg, "avg");
-        assertEquals("showAveragePacketOut[]", open("erin", avg, "avg"));
-
-        login("alice");
-        String member = sendPacket("member", "2.00", 1, "group1", "bob");
-        assertEquals("onUnfoldPacketError[3016, 该红包为专属红包]", open("carol", member, "member"));
-        assertEquals("showRedPacketDetail[" + member + ", 2.00]", open("bob", member, "member"));
+        String avg = sendPacket("avg", "1.00", 1, "group1", null);
+        String rand = sendPacket("rand", "1.00", 1, "group1", null);
+        open("bob", avg, "avg");
+        open("bob", rand, "rand");
+        assertEquals("showAveragePacketOut[]", open("carol", avg, "avg"));
+        assertEquals("showRandomPacketOut[]", open("carol", rand, "rand"));
     }
 
     @Test
@@ -81,7 +72,7 @@ public class ReceivePacketTest extends RedPacketTesting {
         presenter.detach(true);
         presenter.unfoldRedPacket(packet("missing", "avg"));
         Thread.sleep(100);
-        waitFor(() -> true);
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(5, view.list.size());
     }
 

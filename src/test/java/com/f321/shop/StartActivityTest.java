@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartActivityTest extends ShopTesting {
@@ -88,8 +89,8 @@ public class StartActivityTest extends ShopTesting {
         prefs().addOrModify(Contants.sp_key, "");
         Contants.HttpUrl = server.url() + "/nowhere";
         StartActivity offline = Robolectric.buildActivity(StartActivity.class).setup().get();
+        waitFor(() -> ShadowLog.getLogsForTag("http").stream().anyMatch(item -> item.msg.contains("404")));
         later(3000);
-        waitFor(() -> true);
         assertFalse(offline.isFinishing());
         assertEquals("", prefs().getString(Contants.sp_key, ""));
     }

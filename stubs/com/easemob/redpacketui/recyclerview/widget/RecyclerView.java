@@ -34,10 +34,6 @@ public class RecyclerView extends android.support.v7.widget.RecyclerView {
         super(context, attrs);
     }
 
-    public RecyclerView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
-    }
-
     public void addOnItemTouchListener(final OnItemTouchListener listener) {
         super.addOnItemTouchListener(new android.support.v7.widget.RecyclerView.OnItemTouchListener() {
             @Override

@@ -9,9 +9,4 @@ public class TokenData {
     public String userName;
     public String imToken;
     public String timestamp;
-
-    @Override
-    public String toString() {
-        return "TokenData{authMethod=" + authMethod + ", appId=" + appId + ", userName=" + userName + ", timestamp=" + timestamp + "}";
-    }
 }

@@ -10,7 +10,6 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.charset.Charset;
 import java.nio.file.Files;
-import java.nio.file.StandardOpenOption;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -56,34 +55,25 @@ public class FileUtil {
     }
 
     /**
-     * 距上次上传已过间隔且有日志时上传：日志先移入待上传文件，上传期间新写的日志不受删除影响
+     * 距上次上传已过间隔且有日志时上传日志的各行
      */
     public synchronized void checkUpload(long now) {
         File file = file();
-        File sending = sendingFile();
-        if (now - lastUpload < UPLOAD_INTERVAL || file.length() + sending.length() == 0) {
+        if (now - lastUpload < UPLOAD_INTERVAL || file.length() == 0) {
             return;
         }
         lastUpload = now;
         try {
-            if (file.exists()) {
-                Files.write(sending.toPath(), Files.readAllBytes(file.toPath()), StandardOpenOption.CREATE, StandardOpenOption.APPEND);
-                file.delete();
-            }
-            new LogPresenter().uploadLog(new String(Files.readAllBytes(sending.toPath()), UTF8));
+            new LogPresenter().uploadLog(new String(Files.readAllBytes(file.toPath()), UTF8));
         } catch (IOException e) {
             RPLogger.log("FileUtil", "read error log failed: " + e);
         }
     }
 
-    private File sendingFile() {
-        return new File(file().getPath() + ".sending");
-    }
-
     /**
-     * 上传成功后删除已上传的日志
+     * 上传成功后删除日志
      */
     public synchronized void deleteFile() {
-        sendingFile().delete();
+        file().delete();
     }
 }

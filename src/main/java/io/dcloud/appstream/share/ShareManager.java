@@ -78,8 +78,7 @@ public class ShareManager {
      * @param shareObj 可直接用 JSONObject里的toString方法转换为 json 字符串.
      */
     public void share(ShareType type, Activity activity, JSONObject shareObj) {
-        // 未集成该分享SDK时使用系统分享
-        switch (shareTypes.contains(type) ? type : ShareType.MORE) {
+        switch (type) {
             case QQTYPE:
                 sendViaSdk(activity, shareObj.toString(), qqApiClass);
                 break;

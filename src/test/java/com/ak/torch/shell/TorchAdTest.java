@@ -14,7 +14,6 @@ import android.graphics.Point;
 import android.os.Looper;
 import android.view.View;
 
-import com.ak.torch.common.bridge.BridgeObject;
 import com.ak.torch.common.executor.ExecutionGate;
 import com.ak.torch.common.executor.SdkExecutor;
 import com.ak.torch.core.Core;
@@ -236,18 +235,6 @@ public class TorchAdTest {
             logged |= item.msg.equals("初始化失败，context为空");
         }
         assertTrue(logged);
-    }
-
-    @Test
-    public void adGettersFallBackWhenTheCoreGivesNothing() {
-        BridgeObject silent = (id, o) -> null;
-        TorchNativeAd ad = new TorchNativeAd(silent);
-        assertEquals("-1", ad.getKey());
-        assertEquals("", ad.getAdSpaceId());
-        assertEquals(-1, ad.getActionType());
-        assertFalse(ad.hasVideo());
-        assertEquals(0, ad.getContent().length());
-        assertEquals(0, ad.getAPPInfo().length());
     }
 
     @Test

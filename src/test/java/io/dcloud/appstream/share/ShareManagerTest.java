@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.TextView;
 
 import io.dcloud.appstream.StreamAppManager;
@@ -44,6 +45,7 @@ public class ShareManagerTest {
         manager.showShareSheet(activity, "H5Shop", "好店");
         ShareActionSheet sheet = (ShareActionSheet) ShadowDialog.getLatestDialog();
         assertTrue(sheet.isShowing());
+        assertTrue(sheet.getWindow().hasFeature(Window.FEATURE_NO_TITLE));
         return (ViewGroup) sheet.findViewById(android.R.id.content);
     }
 
@@ -74,14 +76,11 @@ public class ShareManagerTest {
     }
 
     @Test
-    public void aShareWhoseSdkIsAbsentFallsToTheSystemShare() throws Exception {
+    public void aCustomShareOfMoreGoesToTheSystemShare() throws Exception {
         JSONObject share = new JSONObject().put("title", "T").put("content", "C ").put("href", "http://h");
-        manager.share(ShareManager.ShareType.WEIXIN, activity, share);
+        manager.share(ShareManager.ShareType.MORE, activity, share);
         Intent send = sharedIntent();
         assertEquals("T", send.getStringExtra(Intent.EXTRA_SUBJECT));
         assertEquals("C http://h", send.getStringExtra(Intent.EXTRA_TEXT));
-
-        manager.sendTextIntent(activity, "title", "text", null);
-        assertEquals("text", sharedIntent().getStringExtra(Intent.EXTRA_TEXT));
     }
 }

@@ -1,6 +1,5 @@
 package com.ak.torch.shell.download;
 
-import static testsupport.Wait.waitFor;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Context;
@@ -41,34 +40,26 @@ public class DownloadUtilsTest {
     }
 
     @Test
-    public void downloadEventsComeBackThroughTheListener() throws Exception {
+    public void downloadEventsComeBackThroughTheListener() {
         DownloadUtils.startDownload(context, "shop", URL);
-        waitFor(() -> events.contains("installed game"));
-        assertEquals("[start [" + URL + "], progress 25, progress 50, progress 75, progress 100, completed [" + URL + "], installed game]",
+        assertEquals("[start [" + URL + "], progress 100, completed [" + URL + "], installed game]", events.toString());
+
+        events.clear();
+        DownloadUtils.pauseDownload(context, "shop", URL);
+        DownloadUtils.startDownload(context, "shop", URL);
+        assertEquals("[paused [" + URL + "], continued [" + URL + "], progress 100, completed [" + URL + "], installed game]",
                 events.toString());
 
         events.clear();
-        DownloadUtils.startDownload(context, "shop", URL);
-        DownloadUtils.pauseDownload(context, "shop", URL);
-        DownloadUtils.startDownload(context, "shop", URL);
-        waitFor(() -> events.contains("installed game"));
-        assertEquals("start [" + URL + "]", events.get(0));
-        assertEquals("paused [" + URL + "]", events.get(1));
-        assertEquals("continued [" + URL + "]", events.get(2));
-
-        events.clear();
-        DownloadUtils.startDownload(context, "shop", URL);
         DownloadUtils.cancelDownload(context, "shop", URL);
         DownloadUtils.startDownload(context, "shop", "");
-        Thread.sleep(100);
-        assertEquals("[start [" + URL + "], canceled [" + URL + "], failed []]", events.toString());
+        assertEquals("[canceled [" + URL + "], failed []]", events.toString());
     }
 
     @Test
-    public void withoutListenerEventsAreDropped() throws Exception {
+    public void withoutListenerEventsAreDropped() {
         DownloadUtils.setAPKListener(context, "shop", null);
         DownloadUtils.startDownload(context, "shop", URL);
-        Thread.sleep(200);
         assertEquals(0, events.size());
     }
 }

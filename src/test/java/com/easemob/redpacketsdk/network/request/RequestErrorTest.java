@@ -1,7 +1,6 @@
 package com.easemob.redpacketsdk.network.request;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.android.volley.AuthFailureError;
@@ -95,11 +94,15 @@ public class RequestErrorTest extends RedPacketTesting {
             }
         };
         String base = "http://127.0.0.1:" + broken.getAddress().getPort();
+        File log = new File(RuntimeEnvironment.getApplication().getFilesDir(), "rp_error.log");
         try {
             AliUserHelper parse = new AliUserHelper();
             parse.setCallback(callback);
             parse.sendGet(base + "/text");
             waitFor(() -> got.length() > 0);
+            login("bob");
+            bindAlipay("bob@alipay"); // its request uploads the log, which is deleted once that succeeds
+            waitFor(() -> server.logs.size() == 1 && !log.exists());
             AliUserHelper status = new AliUserHelper();
             status.setCallback(callback);
             status.sendGet(base + "/fails");
@@ -108,15 +111,12 @@ public class RequestErrorTest extends RedPacketTesting {
             broken.stop(0);
         }
         assertEquals("-103;-103;", got.toString());
-        waitFor(() -> server.logs.size() == 1);
         assertTrue(server.logs.get(0), server.logs.get(0).contains("\"type\":\"rp.error.be\"") && server.logs.get(0).contains("\\/text\""));
-        File log = new File(RuntimeEnvironment.getApplication().getFilesDir(), "rp_error.log");
         assertTrue(new String(Files.readAllBytes(log.toPath()), "UTF-8").contains("\\/fails\""));
 
         FileUtil.getInstance().checkUpload(System.currentTimeMillis() + TimeUnit.MINUTES.toMillis(10));
-        waitFor(() -> server.logs.size() == 2 && !new File(log.getPath() + ".sending").exists());
+        waitFor(() -> server.logs.size() == 2 && !log.exists());
         assertTrue(server.logs.get(1).contains("\\/fails\"") && !server.logs.get(1).contains("\\/text\""));
-        assertFalse(log.exists());
         FileUtil.getInstance().checkUpload(System.currentTimeMillis() + TimeUnit.MINUTES.toMillis(11));
         Thread.sleep(100);
         assertEquals(2, server.logs.size());

@@ -13,6 +13,8 @@ import android.widget.FrameLayout;
 
 import com.alipay.sdk.app.AuthTask;
 import com.easemob.redpacketsdk.bean.RedPacketInfo;
+import com.easemob.redpacketsdk.contract.RPRecordContract;
+import com.easemob.redpacketsdk.presenter.impl.RPRecordPresenter;
 import com.easemob.redpacketsdk.utils.RPPreferenceManager;
 import com.easemob.redpacketui.R;
 import com.easemob.redpacketui.RedPacketUiTesting;
@@ -175,29 +177,23 @@ public class DetailAndRecordsTest extends RedPacketUiTesting {
     }
 
     @Test
-    public void theSentRecordsAdapterShowsTheSentList() {
+    @SuppressWarnings("unchecked")
+    public void theSentRecordsAdapterShowsTheSentList() throws Exception {
+        login("alice");
+        bindAlipay("alice@alipay");
+        String single = sendPacket("avg", "1.00", 1, null, "bob");
+        String group = sendPacket("rand", "2.00", 2, "group1", null);
+        receiveAs("bob", single);
+        receiveAs("bob", group);
+        login("alice");
+        Calls view = new Calls();
+        RPRecordPresenter sent = new RPRecordPresenter(2);
+        sent.attach(view.as(RPRecordContract.View.class));
+        sent.getRecordList(20, 0, 10);
+        Object[] refresh = view.next(0, "refreshListData");
         RedPacketAdapter.SentRecordAdapter adapter = new RedPacketAdapter.SentRecordAdapter(RuntimeEnvironment.getApplication(), "alice", null);
-        RedPacketInfo head = new RedPacketInfo();
-        head.totalMoney = "3.00";
-        head.totalCount = 2;
-        RedPacketInfo first = new RedPacketInfo();
-        first.itemType = 1;
-        first.redPacketType = "rand";
-        first.redPacketAmount = "2.00";
-        first.takenCount = 1;
-        first.totalCount = 2;
-        first.moneyMessage = "恭喜发财";
-        RedPacketInfo second = new RedPacketInfo();
-        second.itemType = 1;
-        second.redPacketType = "avg";
-        second.redPacketAmount = "1.00";
-        second.takenCount = 1;
-        second.totalCount = 1;
-        ArrayList<RedPacketInfo> items = new ArrayList<>();
-        items.add(head);
-        items.add(first);
-        items.add(second);
-        adapter.addItems(items);
+        adapter.addItem((RedPacketInfo) refresh[1]);
+        adapter.addItems((ArrayList<RedPacketInfo>) refresh[0]);
         RecyclerView list = new RecyclerView(RuntimeEnvironment.getApplication());
         list.setLayoutManager(new com.easemob.redpacketui.recyclerview.widget.LinearLayoutManager(RuntimeEnvironment.getApplication()));
         list.setAdapter(adapter);
@@ -207,6 +203,7 @@ public class DetailAndRecordsTest extends RedPacketUiTesting {
         root.layout(0, 0, 480, 1600);
         assertEquals(3, list.getChildCount());
         assertEquals("alice", text(list.getChildAt(0), R.id.tv_username));
+        assertEquals("￥3.00", text(list.getChildAt(0), R.id.tv_send_money_amount));
         assertEquals("2.00元", text(list.getChildAt(1), R.id.tv_item_money_amount));
         assertEquals("已领取1/2个", text(list.getChildAt(1), R.id.tv_item_status));
         assertEquals("1/1个已领完", text(list.getChildAt(2), R.id.tv_item_status));
