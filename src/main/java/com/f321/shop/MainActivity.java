@@ -251,7 +251,7 @@ public class MainActivity extends BaseActivity {
             TextView mTextView = (TextView) layout.getChildAt(1);
             mTextView.setTextColor(Color.parseColor("#ff3c00"));
 
-            JSONObject jso = (JSONObject) arr_bottom_bar.get(tag);
+            JSONObject jso = arr_bottom_bar.optJSONObject(tag);
 
             ImageView mImageView = (ImageView) layout.getChildAt(0);
             boolean b = false;
@@ -273,7 +273,7 @@ public class MainActivity extends BaseActivity {
             if (!b) {
                 mImageView.setImageResource(select_icon_arr[tag]);
             }
-            if (isUrl) {
+            if (isUrl && jso != null) {
                 webviewModeListener.webview.loadUrl("" + jso.get("url"));
             }
         } catch (Exception e) {
@@ -365,7 +365,7 @@ public class MainActivity extends BaseActivity {
                 } else if (action.equals(erweima)) {
                     String txt = intent.getStringExtra("txt");
                     Log.i("data", "------------二维码" + txt);
-                    webviewModeListener.webview.loadUrl("javascript:qrCallBack(" + txt + ")");
+                    webviewModeListener.webview.loadUrl("javascript:qrCallBack(" + JSONObject.quote(txt) + ")");
                 } else if (action.equals(appNAV.hideProductNav)) {
                     findViewById(R.id.top_layout).setVisibility(View.GONE);
                 } else if (action.equals(appNAV.showProductNav)) {
@@ -411,7 +411,7 @@ public class MainActivity extends BaseActivity {
                     if (webviewId != null) {
                         IWebview webview = SDK.obtainWebview(SDK.obtainCurrentApp().obtainAppId(), webviewId);
                         if (webview != null) {
-                            webview.loadUrl("javascript:" + js_fun + "(" + one + ")");
+                            webview.loadUrl("javascript:" + js_fun + "(" + JSONObject.quote(one) + ")");
                         }
                     } else {
                         System.out.println("webview.....null....");
@@ -502,7 +502,7 @@ public class MainActivity extends BaseActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(mBroadcastReceiver, in, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(mBroadcastReceiver, in);
+            registerReceiver(mBroadcastReceiver, in, getPackageName() + ".permission.PAGE_BROADCAST", null);
         }
     }
 

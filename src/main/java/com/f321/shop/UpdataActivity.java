@@ -23,6 +23,7 @@ import com.f321.shop.Down.MyDownsClass;
 import java.io.File;
 import java.text.NumberFormat;
 import java.util.HashMap;
+import java.util.Locale;
 
 import org.xutils.http.RequestParams;
 import org.xutils.x;
@@ -59,6 +60,7 @@ public class UpdataActivity extends BaseActivity {
         sureTV.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                sureTV.setEnabled(false);
                 down();
             }
         });
@@ -114,7 +116,7 @@ public class UpdataActivity extends BaseActivity {
                     long time  =System.currentTimeMillis();
                     if((time-lastTime)>500){
                         lastTime = time;
-                        NumberFormat numberFormat = NumberFormat.getInstance();
+                        NumberFormat numberFormat = NumberFormat.getInstance(Locale.US);
                         // 设置精确到小数点后2位
                         numberFormat.setMaximumFractionDigits(2);
                         String result = numberFormat.format((float) current / (float) total * 100);
@@ -137,6 +139,7 @@ public class UpdataActivity extends BaseActivity {
             public void onError(Throwable ex, boolean isOnCallback) {
                 android.util.Log.i("downloadManager", "onError"+ ex.toString() );
                 super.onError(ex, isOnCallback);
+                sureTV.setEnabled(true);
                 Toast.makeText(context,"下载失败",Toast.LENGTH_LONG).show();
             }
             @Override

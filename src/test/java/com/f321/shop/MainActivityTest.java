@@ -136,8 +136,8 @@ public class MainActivityTest extends ShopTesting {
         waitFor(() -> "javascript:setAliasAndTagCallBack(true)".equals(lastUrl(main)));
         new appUTIL().setMsgPushAliasAndTag(page, new JSONArray());
         waitFor(() -> "javascript:setAliasAndTagCallBack(false)".equals(lastUrl(main)));
-        main.sendBroadcast(new Intent(MainActivity.erweima).putExtra("txt", "'ABC123'"));
-        waitFor(() -> "javascript:qrCallBack('ABC123')".equals(lastUrl(main)));
+        main.sendBroadcast(new Intent(MainActivity.erweima).putExtra("txt", "ABC123"));
+        waitFor(() -> "javascript:qrCallBack(\"ABC123\")".equals(lastUrl(main)));
         main.sendBroadcast(new Intent(MainActivity.refresh_net));
         waitFor(() -> "javascript:initAppUI()".equals(lastUrl(main)));
         main.sendBroadcast(new Intent(MainActivity.one_start));
@@ -152,9 +152,9 @@ public class MainActivityTest extends ShopTesting {
         Intent psw = started(main, PswActivity.class.getName());
         assertEquals(page.getId(), psw.getStringExtra("webviewId"));
         PswActivity screen = open(PswActivity.class, psw);
-        ((EditText) screen.findViewById(R.id.psw)).setText("123456");
+        ((EditText) screen.findViewById(R.id.psw)).setText("012345");
         screen.findViewById(R.id.confirm).performClick();
-        waitFor(() -> "javascript:onPassword(123456)".equals(lastUrl(main)));
+        waitFor(() -> "javascript:onPassword(\"012345\")".equals(lastUrl(main)));
         screen.findViewById(R.id.forget).performClick();
         waitFor(() -> "javascript:onPassword()".equals(lastUrl(main)));
         new appUI().hideInputPassword(page, null);
@@ -189,6 +189,15 @@ public class MainActivityTest extends ShopTesting {
         assertFalse(stale.exists());
         assertTrue(icon.exists());
         assertTrue(cached(prefs().getString(Contants.sp_startImage, "")).exists());
+
+        File dir = stale.getParentFile();
+        for (File f : dir.listFiles()) {
+            assertTrue(f.delete());
+        }
+        assertTrue(dir.delete() && dir.createNewFile());
+        ShadowToast.reset();
+        new appUTIL().clearCache(main.webviewModeListener.webview, null);
+        waitFor(() -> "清除缓存成功".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
     }
 
     @Test

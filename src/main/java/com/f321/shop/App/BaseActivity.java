@@ -49,6 +49,7 @@ public abstract class BaseActivity extends FragmentActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		waitClose();
 		ShopApp.deleteActivity(this);
 	}
 	public abstract void getHttoResult(String tag,HashMap<String, Object> s);

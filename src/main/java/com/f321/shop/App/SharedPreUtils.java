@@ -60,8 +60,8 @@ public class SharedPreUtils {
 				.getSharedPreferences(
 						fileName,
 						Context.MODE_PRIVATE);
-		File folder = new File("/data/data/" +
-				this.context.getPackageName() + "/shared_prefs", fileName + ".xml");
+		prefs.edit().clear().commit();
+		File folder = new File(this.context.getApplicationInfo().dataDir + "/shared_prefs", fileName + ".xml");
 		if (folder.exists()) {
 			return folder.delete();
 		}else {

@@ -16,13 +16,13 @@ import org.json.JSONObject;
 public class Tools {
     public static void deleteSD(Context context) {
         File sdfile = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + Contants.SD_path);
-        // A missing directory means nothing to prune; listFiles may still return null if the path
-        // is not a readable directory.
+        // A missing directory means nothing to prune; a path that is not a readable directory lists
+        // nothing either.
         if (sdfile.exists()) {
 
             SharedPreUtils sp = new SharedPreUtils(context);
             File[] ff = sdfile.listFiles();
-            for (File f : ff) {
+            for (File f : ff == null ? new File[0] : ff) {
                 // A file survives only if at least one preference entry maps to its name;
                 // otherwise it is deleted at the end of the loop.
                 boolean flag = false;
