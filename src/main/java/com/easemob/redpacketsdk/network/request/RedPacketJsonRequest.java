@@ -7,6 +7,7 @@ import com.android.volley.ParseError;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
+import com.android.volley.ServerError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.easemob.redpacketsdk.utils.FileUtil;
@@ -76,14 +77,19 @@ public class RedPacketJsonRequest extends Request<JSONObject> {
      */
     @Override
     protected VolleyError parseNetworkError(VolleyError volleyError) {
-        // Replaces the error with one whose message is the response body, so ErrorConverter can
-        // pass the server's text on. The new error carries no networkResponse, so later checks on
-        // it see null.
+        // Replaces the error with a server error that keeps the response and whose message is the
+        // response body, so ErrorConverter can pass the server's status and text on.
         if (volleyError.networkResponse != null &&
                 volleyError.networkResponse.data != null) {
             // Decoded with the platform default charset, unlike the success path, which always
             // uses UTF-8.
-            volleyError = new VolleyError(new String(volleyError.networkResponse.data));
+            final String body = new String(volleyError.networkResponse.data);
+            volleyError = new ServerError(volleyError.networkResponse) {
+                @Override
+                public String getMessage() {
+                    return body;
+                }
+            };
         }
         return volleyError;
     }

@@ -16,6 +16,7 @@ import com.easemob.redpacketsdk.utils.RequestUtil;
 
 import java.util.Map;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -216,7 +217,15 @@ public abstract class RequestHelper<T> implements Response.ErrorListener, Respon
         String code = errorObject.optString("code", "-103");
         String message = errorObject.optString("message",
                 "\u597d\u50cf\u54ea\u91cc\u51fa\u4e86\u70b9\u95ee\u9898\uff0c\u8bf7\u7a0d\u540e\u518d\u8bd5\u3002");
-        message = tokenError(code, message);
+        // A server's error reply keeps its own code in the body, which ErrorConverter passes on as
+        // the message; that code decides whether the token is cleared.
+        String replyCode = code;
+        try {
+            replyCode = new JSONObject(message).optString("code", code);
+        } catch (JSONException e) {
+            // not a server reply
+        }
+        message = tokenError(replyCode, message);
         notifyError(code, message);
         // The entry records the last url this helper built, along with a millisecond timestamp and
         // the current request id.

@@ -96,7 +96,6 @@ public class AliSendPacketPresenter extends BasePresenter<AliSendPacketContract.
 
     @Override
     public void onSendPacketError(String code, String message) {
-        // A null or empty code is ignored and the view is not told.
         if (!TextUtils.isEmpty(code)) {
             // For -100 the packet status is queried before anything is reported.
             if (code.equals("-100")) {
@@ -104,6 +103,8 @@ public class AliSendPacketPresenter extends BasePresenter<AliSendPacketContract.
             } else {
                 mView.sendPacketError(1, message);
             }
+        } else {
+            mView.sendPacketError(1, message);
         }
     }
 

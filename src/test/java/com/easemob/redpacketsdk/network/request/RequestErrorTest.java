@@ -13,6 +13,7 @@ import com.easemob.redpacketsdk.RPValueCallback;
 import com.easemob.redpacketsdk.RedPacketTesting;
 import com.easemob.redpacketsdk.network.AliUserHelper;
 import com.easemob.redpacketsdk.utils.FileUtil;
+import com.easemob.redpacketsdk.utils.RPPreferenceManager;
 import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
@@ -75,8 +76,9 @@ public class RequestErrorTest extends RedPacketTesting {
         instance.set(null, null);
         HttpServer broken = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         broken.createContext("/", exchange -> {
-            byte[] body = (exchange.getRequestURI().getPath().equals("/text") ? "not json" : "{\"error\":true}").getBytes();
-            exchange.sendResponseHeaders(exchange.getRequestURI().getPath().equals("/text") ? 200 : 500, body.length);
+            String path = exchange.getRequestURI().getPath();
+            byte[] body = (path.equals("/text") ? "not json" : path.equals("/token") ? "{\"code\":\"-1\"}" : "{\"error\":true}").getBytes();
+            exchange.sendResponseHeaders(path.equals("/text") ? 200 : path.equals("/token") ? 401 : 500, body.length);
             exchange.getResponseBody().write(body);
             exchange.close();
         });
@@ -90,7 +92,7 @@ public class RequestErrorTest extends RedPacketTesting {
 
             @Override
             public void onError(String code, String message) {
-                got.append(code).append(";");
+                got.append(code).append(" ").append(message).append(";");
             }
         };
         String base = "http://127.0.0.1:" + broken.getAddress().getPort();
@@ -107,10 +109,16 @@ public class RequestErrorTest extends RedPacketTesting {
             status.setCallback(callback);
             status.sendGet(base + "/fails");
             waitFor(() -> got.toString().split(";").length == 2);
+            useToken("expired");
+            AliUserHelper token = new AliUserHelper();
+            token.setCallback(callback);
+            token.sendGet(base + "/token");
+            waitFor(() -> got.toString().split(";").length == 3);
         } finally {
             broken.stop(0);
         }
-        assertEquals("-103;-103;", got.toString());
+        assertEquals("-103 好像哪里出了点问题，请稍后再试。;500 {\"error\":true};401 ;", got.toString());
+        assertEquals("", RPPreferenceManager.getInstance().getRPToken());
         assertTrue(server.logs.get(0), server.logs.get(0).contains("\"type\":\"rp.error.be\"") && server.logs.get(0).contains("\\/text\""));
         assertTrue(new String(Files.readAllBytes(log.toPath()), "UTF-8").contains("\\/fails\""));
 
