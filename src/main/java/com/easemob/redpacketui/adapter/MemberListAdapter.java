@@ -90,11 +90,12 @@ public class MemberListAdapter extends RecyclerView.Adapter implements StickyHea
                 .placeholder(placeHolder)
                 .transform(new AvatarTransformation(context))
                 .into(holder.avatarView);
-        // The divider is shown when the next row has the same sortLetters. It is never set back to
-        // hidden, so recycled rows can keep a visible line.
+        // The divider is shown when the next row has the same sortLetters, and hidden otherwise.
         if (members.size() > position + 1 &&
                 members.get(position).sortLetters.equals(members.get(position + 1).sortLetters)) {
             holder.lineView.setVisibility(View.VISIBLE);
+        } else {
+            holder.lineView.setVisibility(View.GONE);
         }
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override

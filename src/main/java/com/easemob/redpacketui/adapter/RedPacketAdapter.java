@@ -117,9 +117,11 @@ public class RedPacketAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         }
 
         // If the header is the only item, there are no records, so the "no red packet" hint is
-        // shown. It is never hidden again when items are added later.
+        // shown; once records are added, a rebind hides it.
         if (items.size() == 1) {
             holder.recordNoRp.setVisibility(View.VISIBLE);
+        } else {
+            holder.recordNoRp.setVisibility(View.GONE);
         }
     }
 
@@ -461,6 +463,10 @@ public class RedPacketAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         public void addItem(RedPacketInfo item) {
             items.add(item);
             notifyItemInserted(items.size() - 1);
+            // the row that was last loses the last row's divider
+            if (items.size() > 1) {
+                notifyItemChanged(items.size() - 2);
+            }
         }
 
         /**
@@ -471,12 +477,8 @@ public class RedPacketAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             notifyDataSetChanged();
         }
 
-        /**
-         * The item is appended at the end while the notification names position 0, so the list and the
-         * shown rows can disagree until the next full refresh.
-         */
         public void addItemToFront(RedPacketInfo item) {
-            items.add(item);
+            items.add(0, item);
             notifyItemInserted(0);
         }
 

@@ -40,7 +40,9 @@ public class PayHelper {
                     String resultStatus = payResult.getResultStatus();
                     // 判断resultStatus 为9000则代表支付成功
                     if (TextUtils.equals(resultStatus, "9000")) {
-                        listener.onPaySuccess();
+                        if (listener != null) {
+                            listener.onPaySuccess();
+                        }
                     } else {
                         if (listener == null) {
                             Toast.makeText(context, payResult.getResultMessage(), Toast.LENGTH_SHORT).show();

@@ -442,7 +442,7 @@ public class GroupRedPacketFragment extends RedPacketBaseFragment {
 
     /**
      * Returns true when a popup was shown and submission must stop. The order is: empty, not
-     * positive, over the per-packet maximum.
+     * positive, over the per-packet maximum (in random mode the total over the count).
      */
     private boolean validateInput() {
         boolean hasError = true;
@@ -450,7 +450,7 @@ public class GroupRedPacketFragment extends RedPacketBaseFragment {
             showPopup(context.getString(R.string.input_money_amount));
         } else if (Double.valueOf(amountInput) <= 0) {
             showPopup(context.getString(R.string.input_money_zero));
-        } else if (Double.valueOf(amountInput) / packetCount > maxAmount) {
+        } else if ((randomMode ? Double.valueOf(amountInput) / packetCount : Double.valueOf(amountInput)) > maxAmount) {
             String errorStr = String.format(context.getResources().getString(R.string.input_money_limited), formatLimit(maxAmount));
             showPopup(errorStr);
         } else {
@@ -620,7 +620,8 @@ public class GroupRedPacketFragment extends RedPacketBaseFragment {
                     //点击切换按钮转换金额数值
                     String amountStr = moneyAmountEdit.getText().toString();
                     String countStr = moneyCountEdit.getText().toString();
-                    if (!TextUtils.isEmpty(amountStr) && !TextUtils.isEmpty(countStr)) {
+                    // A lone "." is no amount yet, so there is nothing to convert.
+                    if (!TextUtils.isEmpty(amountStr) && !amountStr.equals(".") && !TextUtils.isEmpty(countStr)) {
                         double amount = Double.valueOf(amountStr);
                         int count = Integer.valueOf(countStr);
                         // 当个数为0时，把默认的个数置为1

@@ -176,11 +176,13 @@ import java.util.ArrayList;
                                     ((RPRecordContract.Presenter) presenter).getRecordList(30, offset, pageSize);
                                 } else {
                                     showToast(getString(R.string.error_not_net_connect));
-                                    // Without a network, the footer is removed right away and
-                                    // loading is allowed again. pageIndex and offset stay
-                                    // advanced.
+                                    // Without a network, the footer is removed right away,
+                                    // pageIndex and offset are put back and loading is allowed
+                                    // again.
                                     adapter.removeItem(adapter.getItemCount() - 1);
                                     loadingMore = false;
+                                    pageIndex--;
+                                    offset = offset - 12;
                                 }
                             }
                         }
@@ -359,8 +361,18 @@ import java.util.ArrayList;
     @Override
     public void onLoadError(String errorCode, String error) {
         hideLoading();
-        // On a load error, the header shows zero totals. totalPages 0 stops the scroll listener
-        // from loading more.
+        // A failed further page keeps the header and the rows: its footer goes, pageIndex and
+        // offset are put back and loading is allowed again.
+        if (loadingMore) {
+            adapter.removeItem(adapter.getItemCount() - 1);
+            loadingMore = false;
+            pageIndex--;
+            offset = offset - 12;
+            showToast(error);
+            return;
+        }
+        // On a load error of the first page, the header shows zero totals. totalPages 0 stops the
+        // scroll listener from loading more.
         RedPacketInfo reportInfo = new RedPacketInfo();
         reportInfo.totalMoney = "0.00";
         reportInfo.totalCount = 0;

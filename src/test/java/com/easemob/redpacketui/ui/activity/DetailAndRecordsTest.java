@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -142,13 +143,31 @@ public class DetailAndRecordsTest extends RedPacketUiTesting {
         assertEquals(2, list.getAdapter().getItemViewType(13));
         waitFor(() -> list.getAdapter().getItemCount() == 14 && list.getAdapter().getItemViewType(13) == 1);
 
-        shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        String token = RPPreferenceManager.getInstance().getRPToken();
+        RecyclerView failing = records(recordActivity(), 13);
+        useToken("expired");
+        failing.scrollBy(0, 5000);
+        assertEquals(2, failing.getAdapter().getItemViewType(13));
+        waitFor(() -> failing.getAdapter().getItemCount() == 13);
+        useToken(token);
+        failing.scrollBy(0, -10);
+        waitFor(() -> failing.getAdapter().getItemCount() == 14 && failing.getAdapter().getItemViewType(13) == 1);
+        failing.scrollToPosition(0);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals("13", text(failing.getLayoutManager().findViewByPosition(0), R.id.tv_received_count));
+
+        ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
         RPRecordActivity offline = recordActivity();
         RecyclerView offlineList = records(offline, 13);
         offlineList.scrollBy(0, 5000);
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals("网络未连接，请检查网络设置", ShadowToast.getTextOfLatestToast());
         assertEquals(13, offlineList.getAdapter().getItemCount());
+        shadowOf(connectivity).setActiveNetworkInfo(online);
+        offlineList.scrollBy(0, -10);
+        waitFor(() -> offlineList.getAdapter().getItemCount() == 14 && offlineList.getAdapter().getItemViewType(13) == 1);
     }
 
     @Test
@@ -207,5 +226,10 @@ public class DetailAndRecordsTest extends RedPacketUiTesting {
         assertEquals("2.00元", text(list.getChildAt(1), R.id.tv_item_money_amount));
         assertEquals("已领取1/2个", text(list.getChildAt(1), R.id.tv_item_status));
         assertEquals("1/1个已领完", text(list.getChildAt(2), R.id.tv_item_status));
+
+        adapter.addItemToFront(((ArrayList<RedPacketInfo>) refresh[0]).get(0));
+        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 480, 1600);
+        assertEquals("已领取1/2个", text(list.getChildAt(0), R.id.tv_item_status));
     }
 }

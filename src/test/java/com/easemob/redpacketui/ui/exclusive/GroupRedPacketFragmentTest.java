@@ -106,6 +106,10 @@ public class GroupRedPacketFragmentTest extends RedPacketUiTesting {
         click(view.findViewById(R.id.tv_change_type));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals("10.00", text(view, R.id.et_money_amount));
+        type(R.id.et_money_amount, ".");
+        click(view.findViewById(R.id.tv_change_type));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(".", text(view, R.id.et_money_amount));
 
         assertEquals("恭喜发财，大吉大利！", ((EditText) view.findViewById(R.id.et_greetings)).getHint().toString());
         String[] seen = new String[4];
