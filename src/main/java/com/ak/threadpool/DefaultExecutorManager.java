@@ -20,7 +20,7 @@ public class DefaultExecutorManager
     /**
      * 单例
      */
-    private static DefaultExecutorManager instance;
+    private static volatile DefaultExecutorManager instance;
     /**
      * 参数信息
      */
@@ -36,8 +36,7 @@ public class DefaultExecutorManager
     private CatchCallBack catchCallBack;
 
     /**
-     * Double-checked lazy init; instance is not volatile, so visibility across threads rests on
-     * the synchronized block only for the first creator.
+     * Double-checked lazy init; instance is volatile, so no thread sees it before it is built.
      */
     public static DefaultExecutorManager getInstance()
     {

@@ -110,6 +110,7 @@ public class ApkUpdater {
                 // 正在下载
                 return;
             }
+            this.currentDownloadData = jsonData;
         }
 
 
@@ -139,6 +140,7 @@ public class ApkUpdater {
                         final long contentLength = httpConn.getContentLength();
 
                         if (contentLength < 1) {
+                            currentDownloadData = null;
                             PlatformUtil.setBundleData("pdr", "wait_apk_data", jsonData.toString());
                             return;
                         }
@@ -150,6 +152,7 @@ public class ApkUpdater {
                             file.delete();
                         } else if (file.exists() && file.length() == contentLength) {
                             notifyApkReady(file.getPath(), msg, notifyMsg, title);
+                            PlatformUtil.setBundleData("pdr", "wait_apk_data", "");
                             currentDownloadData = null;
                             return;
                         }
@@ -166,6 +169,7 @@ public class ApkUpdater {
                         output.flush();
 
                         notifyApkReady(file.getPath(), msg, notifyMsg, title);
+                        PlatformUtil.setBundleData("pdr", "wait_apk_data", "");
                         currentDownloadData = null;
 
 

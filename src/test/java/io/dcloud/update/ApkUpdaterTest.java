@@ -153,5 +153,8 @@ public class ApkUpdaterTest {
         ApkUpdater.getInstance(app).downloadApk(missing);
         waitFor(() -> missing.equals(PlatformUtil.getBundleData("pdr", "wait_apk_data")));
         assertTrue(notifications().isEmpty());
+        int asked = requests.get();
+        ApkUpdater.getInstance(app).downloadApk(missing);
+        waitFor(() -> requests.get() == asked + 1);
     }
 }

@@ -10,7 +10,9 @@ public class PriorityRunnable implements Comparable<PriorityRunnable>, Runnable
 
     public PriorityRunnable(String name, int priority)
     {
-        this.name = name;
+        // An empty or null name falls back to "cr_by_" plus the creating thread's name, e.g.
+        // "cr_by_main".
+        this.name = TextUtils.isEmpty(name) ? "cr_by_" + Thread.currentThread().getName() : name;
         this.priority = priority;
     }
 
@@ -27,9 +29,7 @@ public class PriorityRunnable implements Comparable<PriorityRunnable>, Runnable
 
     public String getName()
     {
-        // An empty or null name falls back to "cr_by_" plus the calling thread's name, e.g.
-        // "cr_by_main".
-        return TextUtils.isEmpty(name) ? "cr_by_" + Thread.currentThread().getName() : name;
+        return name;
     }
 
     @Override

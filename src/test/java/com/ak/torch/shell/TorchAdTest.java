@@ -184,6 +184,7 @@ public class TorchAdTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(destroyed.answered());
         assertFalse(received("73001"));
+        assertTrue(received("73002"));
 
         forgetCore();
         File dir = new File(context.getFilesDir(), "torch/core/3.3");

@@ -21,7 +21,7 @@ public class SdkExecutor
     /**
      * 实例对象
      */
-    private static SdkExecutor instance;
+    private static volatile SdkExecutor instance;
     /**
      * 可用性回调
      */

@@ -12,6 +12,7 @@ import dalvik.system.DexClassLoader;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * <p>功能描述：</p>内核加载
@@ -136,9 +137,9 @@ public final class CoreLoader {
 
     private static boolean shouldCopyDefaultCore() {
         boolean isForce = true;
-        try {
+        try (InputStream defaultCore = assetsContext.getAssets().open(DEF_CORE)) {
             int size = appContext.getSharedPreferences(CONFIG_FILE, Context.MODE_PRIVATE).getInt(LOADED_DEFAULTCORE_SIZE, 0);
-            if (size != 0 && size == assetsContext.getAssets().open(DEF_CORE).available()
+            if (size != 0 && size == defaultCore.available()
                     && !Boolean.valueOf(appContext.getSharedPreferences(CONFIG_FILE, Context.MODE_PRIVATE).getBoolean("default_core_switch", false))) {
                 isForce = false;
             }

@@ -26,13 +26,13 @@ public class AdLoaderProxy<T extends TorchNativeAdLoader> {
     private TorchAdLoaderListener<? extends TorchNativeAd> listener;
     private TorchAdSpace[] spaces;
 
-    private T loader;
+    private volatile T loader;
     private HashMap<String, String> extras;
     private HashSet<String> keyWords;
     private HashSet<String> recomTagIds;
     private String recomAppName;
     private String recomAppId;
-    private boolean destroyed = false;
+    private volatile boolean destroyed = false;
 
     public AdLoaderProxy(Context context, TorchAdLoaderListener<? extends TorchNativeAd> listener, TorchAdSpace[] adSpaces) {
         this.context = context;
@@ -89,6 +89,9 @@ public class AdLoaderProxy<T extends TorchNativeAdLoader> {
                                         } else {
                                             loader.loadAds(adNum);
                                         }
+                                    } else {
+                                        // destroy() came while the loader was being created
+                                        loader.destroy();
                                     }
                                     return;
                                 } else {
