@@ -18,7 +18,6 @@ import android.view.Menu;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.ViewGroup;
-import android.view.WindowManager;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
@@ -436,7 +435,7 @@ public class MainActivity extends BaseActivity {
                         @Override
                         public void run() {
                             Tools.deleteSD(context);
-                            Toast.makeText(context, "清除缓存成功", 1).show();
+                            Toast.makeText(context, "清除缓存成功", Toast.LENGTH_LONG).show();
                             waitClose();
                         }
                     });
@@ -521,7 +520,6 @@ public class MainActivity extends BaseActivity {
 
 
             popupWindow.setBackgroundDrawable(new BitmapDrawable());
-            WindowManager systemService = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
             popupWindow.showAsDropDown((View) v.getParent(), DensityUtil.getScreenWidth() - DensityUtil.dip2px(150), -DensityUtil.dip2px(10));
             lv_group.setOnItemClickListener(new OnItemClickListener() {
 
@@ -657,7 +655,6 @@ public class MainActivity extends BaseActivity {
     }
 
     public void upadtaApp() {
-        JSONObject json = new JSONObject();
         sendHttp(app_updata, null);
     }
 

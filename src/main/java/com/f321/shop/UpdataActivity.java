@@ -104,7 +104,7 @@ public class UpdataActivity extends BaseActivity {
             @Override //下载进度与状态提示
             public void onLoading(long total, long current, boolean isDownloading) {
                 super.onLoading(total, current, isDownloading);
-                android.util.Log.i("downloadManager", "123onLoading"+current+total );
+                Log.i("downloadManager", "123onLoading"+current+total );
                 if(total==current){
 
                     notificationManager.cancel(URL.hashCode());
@@ -132,12 +132,12 @@ public class UpdataActivity extends BaseActivity {
             @Override
             public void onSuccess(File result) {
                 super.onSuccess(result);
-                android.util.Log.i("downloadManager", "onSuccess");
+                Log.i("downloadManager", "onSuccess");
 
             }
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-                android.util.Log.i("downloadManager", "onError"+ ex.toString() );
+                Log.i("downloadManager", "onError"+ ex.toString() );
                 super.onError(ex, isOnCallback);
                 sureTV.setEnabled(true);
                 Toast.makeText(context,"下载失败",Toast.LENGTH_LONG).show();
@@ -145,7 +145,7 @@ public class UpdataActivity extends BaseActivity {
             @Override
             public void onFinished() {
                 super.onFinished();
-                android.util.Log.i("downloadManager", "onFinished");
+                Log.i("downloadManager", "onFinished");
             }
         });
     }

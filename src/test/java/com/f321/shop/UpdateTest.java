@@ -79,7 +79,7 @@ public class UpdateTest extends ShopTesting {
     @Test
     public void theAppClientFetchesChatUsersAndOffersTheUpdateOnTheMainScreen() throws Exception {
         MainActivity main = registeredMainScreen();
-        AppClient<Object> client = new AppClient<>(main);
+        AppClient client = new AppClient(main);
         AtomicReference<HashMap> users = new AtomicReference<>();
         client.sendHttp(AppClient.app_easemob_userinfos, new JSONObject().put("usernames", new JSONArray().put("alice").put("nobody")),
                 new EMValueCallBack<HashMap>() {

@@ -23,7 +23,7 @@ public class List_popuAdapter extends BaseAdapter {
 	}
 	@Override
 	public int getCount() {
-		return (int) list.length();
+		return list.length();
 	}
 
 	@Override
@@ -38,28 +38,28 @@ public class List_popuAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		Hodler mHodler = null;
+		Holder mHolder = null;
 		View mView = convertView;
 		if (mView==null) {
-			mHodler = new Hodler();
+			mHolder = new Holder();
 			mView = LayoutInflater.from(context).inflate(R.layout.popu_list_item, null);
-			mHodler.img = (ImageView) mView.findViewById(R.id.img);
-			mHodler.text = (TextView) mView.findViewById(R.id.tv1);
-			mView.setTag(mHodler);
+			mHolder.img = (ImageView) mView.findViewById(R.id.img);
+			mHolder.text = (TextView) mView.findViewById(R.id.tv1);
+			mView.setTag(mHolder);
 		}
-		mHodler = (Hodler) mView.getTag();
+		mHolder = (Holder) mView.getTag();
 		try {
-			JSONObject jso = (JSONObject) list.getJSONObject(position);
+			JSONObject jso = list.getJSONObject(position);
 			
-			mHodler.text.setText(""+jso.get("name"));
+			mHolder.text.setText(""+jso.get("name"));
 			
-			mHodler.img.setBackgroundResource(context.getResources().getIdentifier(""+jso.get("icon"), "mipmap", context.getPackageName()));
+			mHolder.img.setBackgroundResource(context.getResources().getIdentifier(""+jso.get("icon"), "mipmap", context.getPackageName()));
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
 		return mView;
 	}
-	public class Hodler {
+	public class Holder {
 		TextView text;
 		ImageView img;
 	}

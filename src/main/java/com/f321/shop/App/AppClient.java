@@ -24,7 +24,7 @@ import org.xutils.common.Callback;
 import org.xutils.http.RequestParams;
 import org.xutils.x;
 
-public class AppClient<T1> {
+public class AppClient {
 	public static String app_init = "system.init";
 	public static String app_res = "system.data";
 	public static String app_upgrade = "system.upgrade";
@@ -39,9 +39,9 @@ public class AppClient<T1> {
 		String HttpUrl = Contants.HttpUrl;
 		RequestParams params = new RequestParams(HttpUrl);
 		String id = System.currentTimeMillis()+"";
-		String key = (String) sp.getString(Contants.sp_key, "");
+		String key = sp.getString(Contants.sp_key, "");
 		if (key.length()==0) key = INITKEY;
-		String appid = (String) sp.getString(Contants.sp_appid, "");
+		String appid = sp.getString(Contants.sp_appid, "");
 		if (appid.length()==0) appid="";
 		JSONObject clientJso = new JSONObject();
 		try {
@@ -85,7 +85,7 @@ public class AppClient<T1> {
 			public void onSuccess(String s) {
 				Log.i("http", "--sendHttp--EMValueCallBack------"+s);
 				try {
-					HashMap<String, Object> map = (HashMap<String, Object>) JSONUtil.parseJsonResponse(s);
+					HashMap<String, Object> map = JSONUtil.parseJsonResponse(s);
 					if(service.equals(app_easemob_userinfos)){
 						//获取环信用户详情
 						HashMap<String, Object> datamap = (HashMap<String, Object>) map.get("data");
@@ -117,11 +117,11 @@ public class AppClient<T1> {
 		RequestParams params = new RequestParams(HttpUrl);
 		String id = System.currentTimeMillis()+"";
 		
-		String key = (String) sp.getString(Contants.sp_key, "");
+		String key = sp.getString(Contants.sp_key, "");
 		
 		if (key.length()==0) key = INITKEY;
 
-		String appid = (String) sp.getString(Contants.sp_appid, "");
+		String appid = sp.getString(Contants.sp_appid, "");
 		if (appid.length()==0) appid="";
 		JSONObject clientJso = new JSONObject();
 		try {
@@ -162,7 +162,7 @@ public class AppClient<T1> {
 				// the response may carry the app key, so only the service is logged
 				Log.i("http", "----------"+service);
 				try {
-					HashMap<String, Object> map = (HashMap<String, Object>) JSONUtil.parseJsonResponse(s);
+					HashMap<String, Object> map = JSONUtil.parseJsonResponse(s);
 					getHttoResult(service,map);
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -200,7 +200,7 @@ public class AppClient<T1> {
 			HashMap<String, Object> map =  (HashMap<String, Object>) s.get("data");
 			HashMap<String, Object> welcomeImageList = (HashMap<String, Object>) map.get("welcomeImageList");
 			String http_welcomeImage = (String) welcomeImageList.get("version");
-			String sp_welcomeImage = ((String) sp.getString(Contants.sp_welcomeImage, ""));
+			String sp_welcomeImage = sp.getString(Contants.sp_welcomeImage, "");
 			if(!sp_welcomeImage.equals(http_welcomeImage)){
 				sp.addOrModify(Contants.sp_welcomeImage, http_welcomeImage);
 				// 保存欢迎页图片集  并下载到本地
@@ -221,7 +221,7 @@ public class AppClient<T1> {
 			//保存欢迎页图片 和 md5
 			HashMap<String, Object> startList = (HashMap<String, Object>) map.get("startImage");
 			String http_startImage = (String) startList.get("md5");
-			String sp_startImage_md5 = (String) sp.getString(Contants.sp_startImage_md5, "");
+			String sp_startImage_md5 = sp.getString(Contants.sp_startImage_md5, "");
 			String http_startImage_url = (String) startList.get("url");
 			if(!sp_startImage_md5.equals(http_startImage)){
 				sp.addOrModify(Contants.sp_startImage_md5, http_startImage);

@@ -65,11 +65,11 @@ public abstract class BaseActivity extends FragmentActivity {
 		RequestParams params = new RequestParams(HttpUrl);
 		String id = System.currentTimeMillis()+"";
 		
-		String key = (String) sp.getString(Contants.sp_key, "");
+		String key = sp.getString(Contants.sp_key, "");
 		
 		if (key.length()==0) key = "YOUR_INIT_KEY";
 
-		String appid = (String) sp.getString(Contants.sp_appid, "");
+		String appid = sp.getString(Contants.sp_appid, "");
 		if (appid.length()==0) appid="";
 		JSONObject clientJso = new JSONObject();
 		try {
@@ -110,7 +110,7 @@ public abstract class BaseActivity extends FragmentActivity {
 			public void onSuccess(String s) {
 				Log.i("http", "----------"+s);
 				try {
-					HashMap<String, Object> map = (HashMap<String, Object>) JSONUtil.parseJsonResponse(s);
+					HashMap<String, Object> map = JSONUtil.parseJsonResponse(s);
 					getHttoResult(service,map);
 				} catch (JSONException e) {
 					e.printStackTrace();
