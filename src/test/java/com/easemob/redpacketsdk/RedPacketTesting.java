@@ -7,7 +7,7 @@ import com.easemob.redpacketsdk.bean.TokenData;
 import com.easemob.redpacketsdk.contract.AliSendPacketContract;
 import com.easemob.redpacketsdk.contract.UnfoldPacketContract;
 import com.easemob.redpacketsdk.presenter.RpTokenPresenter;
-import com.easemob.redpacketsdk.presenter.UnfoldPacketPresenter2;
+import com.easemob.redpacketsdk.presenter.UnfoldPacketModel;
 import com.easemob.redpacketsdk.presenter.impl.AliSendPacketPresenter;
 import com.easemob.redpacketsdk.presenter.impl.UnfoldPacketPresenter;
 import com.easemob.redpacketsdk.utils.RPPreferenceManager;
@@ -96,8 +96,8 @@ public abstract class RedPacketTesting {
     /** Binds an Alipay account for the signed-in user, as the auth upload does. */
     protected void bindAlipay(String account) throws Exception {
         Calls calls = new Calls();
-        UnfoldPacketPresenter2 model = new UnfoldPacketPresenter2();
-        model.setCallback(calls.as(UnfoldPacketPresenter2.UnfoldCallback.class));
+        UnfoldPacketModel model = new UnfoldPacketModel();
+        model.setCallback(calls.as(UnfoldPacketModel.UnfoldCallback.class));
         model.confirmAlipayAuth("auth-code", account);
         calls.next(0, "onUploadAuthSuccess");
     }

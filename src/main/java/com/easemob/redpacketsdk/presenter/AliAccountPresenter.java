@@ -26,18 +26,18 @@ public class AliAccountPresenter extends BasePresenter<AliAccountPresenter.AliAc
     }
 
     public void fetchRecordList(int currentPage, int pageSize) {
-        // Only type 1 uses the primary list; every other value, including 0 or negative, falls
-        // through to the secondary list.
+        // Only type 1 uses the received list; every other value, including 0 or negative, falls
+        // through to the sent list.
         if(this.type == 1) {
             ReceivedRecordHelper request = new ReceivedRecordHelper();
             // Both branches share RecordListAdapter, so the view cannot tell from the callback
             // which list answered.
             request.setCallback(new RecordListAdapter());
-            request.sendGet(RequestUtils.getInstance().buildPrimaryRecordListUrl(currentPage, pageSize));
+            request.sendGet(RequestUtils.getInstance().buildReceivedRecordListUrl(currentPage, pageSize));
         }else {
             SendRecordHelper request = new SendRecordHelper();
             request.setCallback(new RecordListAdapter());
-            request.sendGet(RequestUtils.getInstance().buildSecondaryRecordListUrl(currentPage, pageSize));
+            request.sendGet(RequestUtils.getInstance().buildSentRecordListUrl(currentPage, pageSize));
         }
     }
 
@@ -115,14 +115,14 @@ public class AliAccountPresenter extends BasePresenter<AliAccountPresenter.AliAc
     private class RecordListAdapter implements RPValueCallback<Map<String, Object>> {
         public void onSuccess(Map<String, Object> recordList) {
             if (!AliAccountPresenter.this.isViewDetached()) {
-                ((AliAccountPresenter.AliAccountCallback) AliAccountPresenter.this.view).
+                AliAccountPresenter.this.view.
                         onRecordListSuccess(recordList);
             }
         }
 
         public void onError(String errorCode, String errorDescription) {
             if (!AliAccountPresenter.this.isViewDetached()) {
-                ((AliAccountPresenter.AliAccountCallback) AliAccountPresenter.this.view).
+                AliAccountPresenter.this.view.
                         onRecordListError(errorCode, errorDescription);
             }
         }
@@ -138,14 +138,14 @@ public class AliAccountPresenter extends BasePresenter<AliAccountPresenter.AliAc
         public void onSuccess(String nothing) {
             // Skipped once the view detaches, so a late confirmation is not reported.
             if(!AliAccountPresenter.this.isViewDetached()) {
-                ((AliAccountPresenter.AliAccountCallback) AliAccountPresenter.this.view).onUploadAuthSuccess();
+                AliAccountPresenter.this.view.onUploadAuthSuccess();
             }
 
         }
 
         public void onError(String error_code, String error_message) {
             if(!AliAccountPresenter.this.isViewDetached()) {
-                ((AliAccountPresenter.AliAccountCallback) AliAccountPresenter.this.view).onUploadAuthError(error_code, error_message);
+                AliAccountPresenter.this.view.onUploadAuthError(error_code, error_message);
             }
 
         }
@@ -160,14 +160,14 @@ public class AliAccountPresenter extends BasePresenter<AliAccountPresenter.AliAc
 
         public void onSuccess(String authInfo) {
             if(!AliAccountPresenter.this.isViewDetached()) {
-                ((AliAccountPresenter.AliAccountCallback) AliAccountPresenter.this.view).onAuthInfoSuccess(authInfo);
+                AliAccountPresenter.this.view.onAuthInfoSuccess(authInfo);
             }
 
         }
 
         public void onError(String error_code, String error_message) {
             if(!AliAccountPresenter.this.isViewDetached()) {
-                ((AliAccountPresenter.AliAccountCallback) AliAccountPresenter.this.view).onAuthInfoError(error_code, error_message);
+                AliAccountPresenter.this.view.onAuthInfoError(error_code, error_message);
             }
 
         }
@@ -182,14 +182,14 @@ public class AliAccountPresenter extends BasePresenter<AliAccountPresenter.AliAc
 
         public void onSuccess(String userInfo) {
             if(!AliAccountPresenter.this.isViewDetached()) {
-                ((AliAccountPresenter.AliAccountCallback) AliAccountPresenter.this.view).onAliUserInfoSuccess(userInfo);
+                AliAccountPresenter.this.view.onAliUserInfoSuccess(userInfo);
             }
 
         }
 
         public void onError(String error_code, String error_message) {
             if(!AliAccountPresenter.this.isViewDetached()) {
-                ((AliAccountPresenter.AliAccountCallback) AliAccountPresenter.this.view).onAliUserInfoError(error_code, error_message);
+                AliAccountPresenter.this.view.onAliUserInfoError(error_code, error_message);
             }
 
         }
@@ -204,14 +204,14 @@ public class AliAccountPresenter extends BasePresenter<AliAccountPresenter.AliAc
 
         public void onSuccess(String aliResult) {
             if(!AliAccountPresenter.this.isViewDetached()) {
-                ((AliAccountPresenter.AliAccountCallback) AliAccountPresenter.this.view).onUnbindAliSuccess();
+                AliAccountPresenter.this.view.onUnbindAliSuccess();
             }
 
         }
 
         public void onError(String error_code, String error_message) {
             if(!AliAccountPresenter.this.isViewDetached()) {
-                ((AliAccountPresenter.AliAccountCallback) AliAccountPresenter.this.view).onUnbindAliError(error_code, error_message);
+                AliAccountPresenter.this.view.onUnbindAliError(error_code, error_message);
             }
 
         }

@@ -36,7 +36,7 @@ public class AuthTokenPresenter extends BasePresenter<AuthTokenPresenter.AuthTok
       public void onSuccess(String s) {
          // A late response after detach is ignored rather than delivered to a gone view.
          if (!AuthTokenPresenter.this.isViewDetached()) {
-            ((AuthTokenCallback)AuthTokenPresenter.this.view).onAuthTokenSuccess(s);
+            AuthTokenPresenter.this.view.onAuthTokenSuccess(s);
          }
 
       }
@@ -45,7 +45,7 @@ public class AuthTokenPresenter extends BasePresenter<AuthTokenPresenter.AuthTok
       public void onError(String errorCode, String errorMessage) {
          // Errors arriving after detach are ignored as well.
          if (!AuthTokenPresenter.this.isViewDetached()) {
-            ((AuthTokenCallback)AuthTokenPresenter.this.view).onAuthTokenError(errorCode, errorMessage);
+            AuthTokenPresenter.this.view.onAuthTokenError(errorCode, errorMessage);
          }
 
       }

@@ -39,7 +39,7 @@ public class CheckStatusPresenter extends BasePresenter<CheckStatusPresenter.Che
             // The view may detach while the request is in flight; this check keeps results from
             // going to it.
             if (!CheckStatusPresenter.this.isViewDetached()) {
-                ((CheckStatusPresenter.CheckStatusCallback)CheckStatusPresenter.this.view).onCheckStatusSuccess(redPacketInfo);
+                CheckStatusPresenter.this.view.onCheckStatusSuccess(redPacketInfo);
             }
 
         }
@@ -48,7 +48,7 @@ public class CheckStatusPresenter extends BasePresenter<CheckStatusPresenter.Che
         public void onError(String errorCode, String errorMessage) {
             // Errors are dropped the same way as successes when the view is gone.
             if (!CheckStatusPresenter.this.isViewDetached()) {
-                ((CheckStatusPresenter.CheckStatusCallback)CheckStatusPresenter.this.view).onCheckStatusError(errorCode, errorMessage);
+                CheckStatusPresenter.this.view.onCheckStatusError(errorCode, errorMessage);
             }
 
         }

@@ -1,7 +1,13 @@
 package com.easemob.redpacketsdk.presenter;
 
 /**
- * The contracts' presenter type: presenter2's lifecycle under the name the contracts use.
+ * Presenter lifecycle: attach a view, detach it, and react to resume.
  */
-public interface IBasePresenter<V> extends com.easemob.redpacketsdk.presenter2.IBasePresenter<V> {
+public interface IBasePresenter<V> {
+
+    void attach(V view);
+
+    void detach(boolean destroyView);
+
+    void onResume();
 }

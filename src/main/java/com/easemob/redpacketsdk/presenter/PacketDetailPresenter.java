@@ -35,7 +35,7 @@ public class PacketDetailPresenter extends BasePresenter<PacketDetailPresenter.P
         public void onSuccess(HashMap<String, Object> packetDetail) {
             // The view may have detached while the request ran; results are dropped in that case.
             if (!PacketDetailPresenter.this.isViewDetached()) {
-                ((PacketDetailPresenter.PacketDetailCallback)PacketDetailPresenter.this.view).onPacketDetailSuccess(packetDetail);
+                PacketDetailPresenter.this.view.onPacketDetailSuccess(packetDetail);
             }
 
         }
@@ -44,7 +44,7 @@ public class PacketDetailPresenter extends BasePresenter<PacketDetailPresenter.P
         public void onError(String errorCode, String errorMessage) {
             // Errors are dropped the same way when no view is attached.
             if (!PacketDetailPresenter.this.isViewDetached()) {
-                ((PacketDetailPresenter.PacketDetailCallback)PacketDetailPresenter.this.view).onPacketDetailError(errorCode, errorMessage);
+                PacketDetailPresenter.this.view.onPacketDetailError(errorCode, errorMessage);
             }
 
         }

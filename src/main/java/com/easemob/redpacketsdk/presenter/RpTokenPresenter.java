@@ -45,7 +45,7 @@ public class RpTokenPresenter extends BasePresenter<RpTokenPresenter.RpTokenCall
       public void onSuccess(String s) {
          // A response after detach is discarded.
          if (!RpTokenPresenter.this.isViewDetached()) {
-            ((RpTokenCallback)RpTokenPresenter.this.view).onRPTokenSuccess(s);
+            RpTokenPresenter.this.view.onRPTokenSuccess(s);
          }
 
       }
@@ -54,7 +54,7 @@ public class RpTokenPresenter extends BasePresenter<RpTokenPresenter.RpTokenCall
       public void onError(String errorCode, String errorMessage) {
          // Errors after detach are discarded as well.
          if (!RpTokenPresenter.this.isViewDetached()) {
-            ((RpTokenCallback)RpTokenPresenter.this.view).onRPTokenError(errorCode, errorMessage);
+            RpTokenPresenter.this.view.onRPTokenError(errorCode, errorMessage);
          }
 
       }

@@ -34,7 +34,7 @@ public class SendLogPresenter extends BasePresenter<SendLogPresenter.SendLogCall
         public void onSuccess(String response) {
             // Results that arrive after the view detaches are discarded.
             if (!SendLogPresenter.this.isViewDetached()) {
-                ((SendLogPresenter.SendLogCallback)SendLogPresenter.this.view).onLogSuccess(response);
+                SendLogPresenter.this.view.onLogSuccess(response);
             }
 
         }
@@ -43,7 +43,7 @@ public class SendLogPresenter extends BasePresenter<SendLogPresenter.SendLogCall
         public void onError(String errorCode, String errorMessage) {
             // Errors are discarded too, so a detached caller is never told that sending failed.
             if (!SendLogPresenter.this.isViewDetached()) {
-                ((SendLogPresenter.SendLogCallback)SendLogPresenter.this.view).onLogError(errorCode, errorMessage);
+                SendLogPresenter.this.view.onLogError(errorCode, errorMessage);
             }
 
         }

@@ -35,7 +35,7 @@ public class SettingsPresenter extends BasePresenter<SettingsPresenter.SettingsC
         public void onSuccess(String[] settings) {
             // Dropped if the view detached while the request was running.
             if (!SettingsPresenter.this.isViewDetached()) {
-                ((SettingsPresenter.SettingsCallback)SettingsPresenter.this.view).onSettingSuccess(settings);
+                SettingsPresenter.this.view.onSettingSuccess(settings);
             }
 
         }
@@ -44,7 +44,7 @@ public class SettingsPresenter extends BasePresenter<SettingsPresenter.SettingsC
         public void onError(String errorCode, String errorMessage) {
             // Errors are dropped the same way when no view is attached.
             if (!SettingsPresenter.this.isViewDetached()) {
-                ((SettingsPresenter.SettingsCallback)SettingsPresenter.this.view).onSettingError(errorCode, errorMessage);
+                SettingsPresenter.this.view.onSettingError(errorCode, errorMessage);
             }
 
         }

@@ -18,7 +18,7 @@ public class RequestUtil {
     private RequestUtil() {
     }
 
-    private String getDeviceId2() {
+    private String getDeviceId() {
         return RPPreferenceManager.getInstance().getDeviceId();
     }
 
@@ -44,7 +44,7 @@ public class RequestUtil {
     public HashMap<String, String> getRequestHeader() {
         HashMap<String, String> header = new HashMap<>();
         header.put("x-auth-token", getRpToken());
-        header.put("device-id", getDeviceId2());
+        header.put("device-id", getDeviceId());
         header.put("version", "android_rp_ali_1.1.2");
         // Gives a four-digit value in the range 1000..9999. For example, 0.5 gives 5500.
         int rand = (int) (Math.random() * 9000 + 1000);

@@ -37,14 +37,14 @@ public class RequestUtils {
     /**
      * 收到的红包记录
      */
-    public String buildPrimaryRecordListUrl(int offset, int length) {
+    public String buildReceivedRecordListUrl(int offset, int length) {
         return API + "/record/received?offset=" + offset + "&length=" + length;
     }
 
     /**
      * 发出的红包记录
      */
-    public String buildSecondaryRecordListUrl(int offset, int length) {
+    public String buildSentRecordListUrl(int offset, int length) {
         return API + "/record/sent?offset=" + offset + "&length=" + length;
     }
 

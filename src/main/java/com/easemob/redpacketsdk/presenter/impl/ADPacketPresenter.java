@@ -5,7 +5,6 @@ import android.text.TextUtils;
 import com.easemob.redpacketsdk.bean.RedPacketInfo;
 import com.easemob.redpacketsdk.contract.ADPacketContract;
 import com.easemob.redpacketsdk.model.impl.ADPacketModel;
-import com.easemob.redpacketsdk.presenter2.BasePresenter;
 
 import java.util.Map;
 

@@ -6,7 +6,6 @@ import com.easemob.redpacketsdk.RedPacket;
 import com.easemob.redpacketsdk.bean.RedPacketInfo;
 import com.easemob.redpacketsdk.contract.AliSendPacketContract;
 import com.easemob.redpacketsdk.model.impl.AliSendPacketModel;
-import com.easemob.redpacketsdk.presenter2.BasePresenter;
 
 /**
  * Drives sending: packet id, order info, payment verification, then posting the packet to the

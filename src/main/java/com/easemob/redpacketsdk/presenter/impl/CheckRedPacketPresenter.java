@@ -3,7 +3,6 @@ package com.easemob.redpacketsdk.presenter.impl;
 import com.easemob.redpacketsdk.bean.RedPacketInfo;
 import com.easemob.redpacketsdk.contract.CheckPacketStatusContract;
 import com.easemob.redpacketsdk.presenter.CheckStatusPresenter;
-import com.easemob.redpacketsdk.presenter2.BasePresenter;
 
 /**
  * Passes a status check from the view to the status model and returns the result or the error code

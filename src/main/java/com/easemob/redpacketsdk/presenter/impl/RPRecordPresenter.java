@@ -4,7 +4,6 @@ import com.easemob.redpacketsdk.bean.PageInfo;
 import com.easemob.redpacketsdk.bean.RedPacketInfo;
 import com.easemob.redpacketsdk.contract.RPRecordContract;
 import com.easemob.redpacketsdk.presenter.AliAccountPresenter;
-import com.easemob.redpacketsdk.presenter2.BasePresenter;
 
 import java.util.ArrayList;
 import java.util.Map;

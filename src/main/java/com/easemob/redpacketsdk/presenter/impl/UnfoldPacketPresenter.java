@@ -2,8 +2,7 @@ package com.easemob.redpacketsdk.presenter.impl;
 
 import com.easemob.redpacketsdk.bean.RedPacketInfo;
 import com.easemob.redpacketsdk.contract.UnfoldPacketContract;
-import com.easemob.redpacketsdk.presenter.UnfoldPacketPresenter2;
-import com.easemob.redpacketsdk.presenter2.BasePresenter;
+import com.easemob.redpacketsdk.presenter.UnfoldPacketModel;
 
 import java.util.Map;
 
@@ -11,13 +10,13 @@ import java.util.Map;
  * Opens a packet and maps its error codes to the matching screens.
  */
 public class UnfoldPacketPresenter extends BasePresenter<UnfoldPacketContract.View> implements
-        UnfoldPacketPresenter2.UnfoldCallback, UnfoldPacketContract.Presenter<UnfoldPacketContract.View> {
+        UnfoldPacketModel.UnfoldCallback, UnfoldPacketContract.Presenter<UnfoldPacketContract.View> {
 
-    private UnfoldPacketPresenter2 mUnfoldPacketModel;
+    private UnfoldPacketModel mUnfoldPacketModel;
     private String mRedPacketType;
 
     public UnfoldPacketPresenter() {
-        mUnfoldPacketModel = new UnfoldPacketPresenter2();
+        mUnfoldPacketModel = new UnfoldPacketModel();
         mUnfoldPacketModel.setCallback(this);
     }
 

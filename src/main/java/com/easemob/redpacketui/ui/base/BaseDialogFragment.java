@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.Toast;
 
-import com.easemob.redpacketsdk.presenter2.IBasePresenter;
+import com.easemob.redpacketsdk.presenter.IBasePresenter;
 import com.easemob.redpacketui.ui.exclusive.ExclusiveDialogHost;
 
 /**

@@ -12,7 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
-import com.easemob.redpacketsdk.presenter2.IBasePresenter;
+import com.easemob.redpacketsdk.presenter.IBasePresenter;
 
 /**
  * 红包页面的基类：加载 getLayoutId() 的布局，创建 presenter 并以本页为其 view，再调用各视图钩子

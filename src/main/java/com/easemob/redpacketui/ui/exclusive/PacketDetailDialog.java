@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.easemob.redpacketsdk.bean.RedPacketInfo;
-import com.easemob.redpacketsdk.presenter2.IBasePresenter;
+import com.easemob.redpacketsdk.presenter.IBasePresenter;
 import com.easemob.redpacketui.R;
 import com.easemob.redpacketui.ui.base.BaseDialogFragment;
 import com.easemob.redpacketui.utils.AvatarTransformation;

@@ -9,7 +9,7 @@ import android.view.View;
 import com.easemob.redpacketsdk.bean.PageInfo;
 import com.easemob.redpacketsdk.bean.RedPacketInfo;
 import com.easemob.redpacketsdk.contract.RPRecordContract;
-import com.easemob.redpacketsdk.presenter2.IBasePresenter;
+import com.easemob.redpacketsdk.presenter.IBasePresenter;
 import com.easemob.redpacketsdk.presenter.impl.RPRecordPresenter;
 import com.easemob.redpacketsdk.utils.RPPreferenceManager;
 import com.easemob.redpacketui.R;

@@ -10,7 +10,7 @@ import android.view.inputmethod.InputMethodManager;
 import com.easemob.redpacketsdk.bean.RedPacketInfo;
 import com.easemob.redpacketsdk.contract.AliSendPacketContract;
 import com.easemob.redpacketsdk.presenter.impl.AliSendPacketPresenter;
-import com.easemob.redpacketsdk.presenter2.IBasePresenter;
+import com.easemob.redpacketsdk.presenter.IBasePresenter;
 import com.easemob.redpacketsdk.utils.RPPreferenceManager;
 import com.easemob.redpacketui.R;
 import com.easemob.redpacketui.pay.PayHelper;

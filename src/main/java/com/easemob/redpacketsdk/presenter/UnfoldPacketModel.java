@@ -14,8 +14,8 @@ import com.easemob.redpacketsdk.utils.RPLogger;
 import java.util.HashMap;
 import java.util.Map;
 
-public class UnfoldPacketPresenter2 extends BasePresenter<UnfoldPacketPresenter2.UnfoldCallback> {
-    public UnfoldPacketPresenter2() {
+public class UnfoldPacketModel extends BasePresenter<UnfoldPacketModel.UnfoldCallback> {
+    public UnfoldPacketModel() {
     }
 
     /**
@@ -25,7 +25,7 @@ public class UnfoldPacketPresenter2 extends BasePresenter<UnfoldPacketPresenter2
 
         RPLogger.log("unfoldPacketParams", packet.toString());
         ReceivePacketHelper request = new ReceivePacketHelper();
-        request.setCallback(new UnfoldPacketPresenter2.UnfoldAdapter());
+        request.setCallback(new UnfoldPacketModel.UnfoldAdapter());
         HashMap<String, String> params = new HashMap<>();
         // The server expects the keys "ID", "Nickname" and "Avatar" with this exact casing.
         params.put("ID", packet.redPacketId);
@@ -44,7 +44,7 @@ public class UnfoldPacketPresenter2 extends BasePresenter<UnfoldPacketPresenter2
      */
     public void confirmAlipayAuth(String authCode, String rpToken) {
         UploadAliAuthHelper request = new UploadAliAuthHelper();
-        request.setCallback(new UnfoldPacketPresenter2.UploadAuthAdapter());
+        request.setCallback(new UnfoldPacketModel.UploadAuthAdapter());
         HashMap<String, String> params = new HashMap<>();
         params.put("user_id", rpToken);
         params.put("auth_code", authCode);
@@ -58,7 +58,7 @@ public class UnfoldPacketPresenter2 extends BasePresenter<UnfoldPacketPresenter2
      */
     public void requestAuthInfo() {
         AliAuthHelper request = new AliAuthHelper();
-        request.setCallback(new UnfoldPacketPresenter2.AuthInfoAdapter());
+        request.setCallback(new UnfoldPacketModel.AuthInfoAdapter());
         request.sendGet("https://rpv2.redpacket.example/api/hongbao/alipay/rp/auth-request");
     }
 
@@ -72,8 +72,8 @@ public class UnfoldPacketPresenter2 extends BasePresenter<UnfoldPacketPresenter2
         @Override
         public void onSuccess(Map<String, String> unfoldPacketResult) {
             // A result arriving after the view detached is dropped.
-            if (!UnfoldPacketPresenter2.this.isViewDetached()) {
-                ((UnfoldPacketPresenter2.UnfoldCallback) UnfoldPacketPresenter2.this.view).onUnfoldSuccess(unfoldPacketResult);
+            if (!UnfoldPacketModel.this.isViewDetached()) {
+                UnfoldPacketModel.this.view.onUnfoldSuccess(unfoldPacketResult);
             }
 
         }
@@ -81,8 +81,8 @@ public class UnfoldPacketPresenter2 extends BasePresenter<UnfoldPacketPresenter2
         @Override
         public void onError(String error_code, String error_message) {
             // Errors are dropped too; nothing retries the receive.
-            if (!UnfoldPacketPresenter2.this.isViewDetached()) {
-                ((UnfoldPacketPresenter2.UnfoldCallback) UnfoldPacketPresenter2.this.view).
+            if (!UnfoldPacketModel.this.isViewDetached()) {
+                UnfoldPacketModel.this.view.
                         onUnfoldError(error_code, error_message);
             }
 
@@ -98,16 +98,16 @@ public class UnfoldPacketPresenter2 extends BasePresenter<UnfoldPacketPresenter2
 
         @Override
         public void onSuccess(String nothing) {
-            if (!UnfoldPacketPresenter2.this.isViewDetached()) {
-                ((UnfoldCallback) UnfoldPacketPresenter2.this.view).onUploadAuthSuccess();
+            if (!UnfoldPacketModel.this.isViewDetached()) {
+                UnfoldPacketModel.this.view.onUploadAuthSuccess();
             }
 
         }
 
         @Override
         public void onError(String error_code, String error_message) {
-            if (!UnfoldPacketPresenter2.this.isViewDetached()) {
-                ((UnfoldCallback) UnfoldPacketPresenter2.this.view).onUploadAuthError(error_code, error_message);
+            if (!UnfoldPacketModel.this.isViewDetached()) {
+                UnfoldPacketModel.this.view.onUploadAuthError(error_code, error_message);
             }
 
         }
@@ -122,16 +122,16 @@ public class UnfoldPacketPresenter2 extends BasePresenter<UnfoldPacketPresenter2
 
         @Override
         public void onSuccess(String authInfo) {
-            if (!UnfoldPacketPresenter2.this.isViewDetached()) {
-                ((UnfoldCallback) UnfoldPacketPresenter2.this.view).onAuthInfoSuccess(authInfo);
+            if (!UnfoldPacketModel.this.isViewDetached()) {
+                UnfoldPacketModel.this.view.onAuthInfoSuccess(authInfo);
             }
 
         }
 
         @Override
         public void onError(String error_code, String error_message) {
-            if (!UnfoldPacketPresenter2.this.isViewDetached()) {
-                ((UnfoldCallback) UnfoldPacketPresenter2.this.view).onAuthInfoError(error_code, error_message);
+            if (!UnfoldPacketModel.this.isViewDetached()) {
+                UnfoldPacketModel.this.view.onAuthInfoError(error_code, error_message);
             }
 
         }

@@ -1,4 +1,6 @@
-package com.easemob.redpacketsdk.presenter2;
+package com.easemob.redpacketsdk.presenter.impl;
+
+import com.easemob.redpacketsdk.presenter.IBasePresenter;
 
 /**
  * Keeps the attached view; subclasses call it directly from model callbacks.
