@@ -84,11 +84,11 @@ public class GroupRedPacketFragment extends RedPacketBaseFragment {
      * The "money_info" key must match the one read in onCreate.
      */
     public static GroupRedPacketFragment newInstance(RedPacketInfo redPacketInfo) {
-        GroupRedPacketFragment exclusiveRedPacketFragment = new GroupRedPacketFragment();
+        GroupRedPacketFragment fragment = new GroupRedPacketFragment();
         Bundle bundle = new Bundle();
         bundle.putParcelable("money_info", redPacketInfo);
-        exclusiveRedPacketFragment.setArguments(bundle);
-        return exclusiveRedPacketFragment;
+        fragment.setArguments(bundle);
+        return fragment;
     }
 
     @Override
