@@ -114,7 +114,7 @@ public class DefaultExecutorManager
         @Override
         public final Thread newThread(Runnable runnable)
         {
-            Thread thread = new Thread(runnable)
+            return new Thread(runnable)
             {
                 @Override
                 public final void run()
@@ -135,7 +135,6 @@ public class DefaultExecutorManager
                     }
                 }
             };
-            return thread;
         }
     }
 

@@ -103,7 +103,7 @@ public class ApkUpdater {
     public void downloadApk(final String jsonData) {
         // 网络检测，非WIFI时保存待下载数据
         if (NetworkTypeUtil.getNetworkType(context) != 3) {
-            PlatformUtil.setBundleData("pdr", "wait_apk_data", jsonData.toString());
+            PlatformUtil.setBundleData("pdr", "wait_apk_data", jsonData);
             return;
         } else {
             if (this.currentDownloadData != null && this.currentDownloadData.equals(jsonData)) {
@@ -141,7 +141,7 @@ public class ApkUpdater {
 
                         if (contentLength < 1) {
                             currentDownloadData = null;
-                            PlatformUtil.setBundleData("pdr", "wait_apk_data", jsonData.toString());
+                            PlatformUtil.setBundleData("pdr", "wait_apk_data", jsonData);
                             return;
                         }
                         File file = new File(StorageUtils.FILE_ROOT + filePath);
@@ -175,7 +175,7 @@ public class ApkUpdater {
 
                     } catch (Exception e) {
                         e.printStackTrace();
-                        PlatformUtil.setBundleData("pdr", "wait_apk_data", jsonData.toString());
+                        PlatformUtil.setBundleData("pdr", "wait_apk_data", jsonData);
                         currentDownloadData = null;
                     } finally {
                         try {

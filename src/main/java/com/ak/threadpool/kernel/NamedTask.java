@@ -31,7 +31,7 @@ public class NamedTask<T> implements Comparable<Object>, Callable<T>
         priority = 1;
     }
 
-    public final String getName2()
+    public final String getName()
     {
         return TextUtils.isEmpty(name) ? "cr_by_" + Thread.currentThread().getName() : name;
     }

@@ -24,7 +24,7 @@ public final class PriorityThreadPoolExecutor extends ThreadPoolExecutor {
         } else if (runnable instanceof NamedTask) {
             // Tasks passed through submit() arrive wrapped in a FutureTask, so this branch only
             // matches when a NamedTask reaches execute directly.
-            thread.setName(((NamedTask) runnable).getName2());
+            thread.setName(((NamedTask) runnable).getName());
         }
     }
 

@@ -162,50 +162,50 @@ public class ShareManager {
         }
         shareTypes.clear();
 
-        JSONObject jo0;
+        JSONObject item;
 
         if (isClassAvailable(sinaApiClass)) {
             shareTypes.add(ShareType.SINA);
-            jo0 = new JSONObject();
+            item = new JSONObject();
             try {
-                jo0.put("title", "新浪微博");
+                item.put("title", "新浪微博");
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            shareItems.put(jo0);
+            shareItems.put(item);
         }
         if (isClassAvailable(weixinApiClass)) {
             shareTypes.add(ShareType.WEIXIN_QUAN);
             shareTypes.add(ShareType.WEIXIN);
-            jo0 = new JSONObject();
-            JSONObject jo1 = new JSONObject();
+            item = new JSONObject();
+            JSONObject friendsItem = new JSONObject();
             try {
-                jo0.put("title", "微信朋友圈");
-                jo1.put("title", "微信好友");
+                item.put("title", "微信朋友圈");
+                friendsItem.put("title", "微信好友");
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            shareItems.put(jo0);
-            shareItems.put(jo1);
+            shareItems.put(item);
+            shareItems.put(friendsItem);
         }
         if (isClassAvailable(qqApiClass)) {
             shareTypes.add(ShareType.QQTYPE);
-            jo0 = new JSONObject();
+            item = new JSONObject();
             try {
-                jo0.put("title", "QQ");
+                item.put("title", "QQ");
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            shareItems.put(jo0);
+            shareItems.put(item);
         }
 
-        jo0 = new JSONObject();
+        item = new JSONObject();
         try {
-            jo0.put("title", "更多分享");
+            item.put("title", "更多分享");
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        shareItems.put(jo0);
+        shareItems.put(item);
 
         // 更多分享
         shareTypes.add(ShareType.MORE);

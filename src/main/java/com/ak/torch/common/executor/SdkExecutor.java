@@ -153,21 +153,20 @@ public class SdkExecutor
         public PriorityThreadFactory()
         {
             super();
-            this.priority = 0;
+            this.priority = android.os.Process.THREAD_PRIORITY_DEFAULT;
         }
 
         @Override
         public final Thread newThread(Runnable runnable)
         {
-            Thread thread = new Thread(runnable)
+            return new Thread(runnable)
             {
                 @Override
                 public final void run()
                 {
                     try
                     {
-                        // Priority 0 is the default Android thread priority; set inside run() so
-                        // it applies to the worker thread itself.
+                        // Set inside run() so it applies to the worker thread itself.
                         android.os.Process.setThreadPriority(priority);
                         super.run();
                     } catch (Throwable e)
@@ -183,7 +182,6 @@ public class SdkExecutor
                     }
                 }
             };
-            return thread;
         }
     }
 

@@ -42,10 +42,8 @@ public final class FileLocker {
             ShellUtils.logDebug("try lock time wait file channel null");
             return false;
         }
-        // These checks compare constants, so they never fire; a timeout or interval of zero or
-        // less is used unchanged.
-        if (15000 <= 0) timeout = 1;
-        if (50 <= 0) interval = 1;
+        if (timeout <= 0) timeout = 1;
+        if (interval <= 0) interval = 1;
         // i counts assumed elapsed milliseconds, not tries: timeout 15000 with interval 50 gives
         // at most 300 tries.
         for (int i = 0; i < timeout; i += interval) {

@@ -44,20 +44,20 @@ public class AdLoaderProxy<T extends TorchNativeAdLoader> {
      * 加载原生广告
      */
     public final void loadAds() {
-        loadAdsCount(Integer.MIN_VALUE);
+        loadAds(Integer.MIN_VALUE);
     }
 
     /**
      * 加载原生广告
      *
-     * @param adNum 广告数量
+     * @param refreshType 刷新类型
      */
-    public final void loadAdsCount(final int adNum) {
+    public final void loadAds(final int refreshType) {
         if (loader != null) {
-            if (adNum == Integer.MIN_VALUE) {
+            if (refreshType == Integer.MIN_VALUE) {
                 loader.loadAds();
             } else {
-                loader.loadAds(adNum);
+                loader.loadAds(refreshType);
             }
         } else {
             SdkExecutor.getInstance().executeOrQueue(new PriorityRunnable("load_ads_proxy", 99) {
@@ -84,10 +84,10 @@ public class AdLoaderProxy<T extends TorchNativeAdLoader> {
                                         loader.setKeyWords(keyWords);
                                         loader.setRecomTagIds(recomTagIds);
                                         loader.setRecomApp(recomAppName, recomAppId);
-                                        if (adNum == Integer.MIN_VALUE) {
+                                        if (refreshType == Integer.MIN_VALUE) {
                                             loader.loadAds();
                                         } else {
-                                            loader.loadAds(adNum);
+                                            loader.loadAds(refreshType);
                                         }
                                     } else {
                                         // destroy() came while the loader was being created

@@ -28,8 +28,8 @@ public final class NativeAdLoaderImpl extends TorchNativeAdLoader {
     }
 
     @Override
-    public final void loadAds(int adNum) {
-        proxy.loadAdsCount(adNum);
+    public final void loadAds(int refreshType) {
+        proxy.loadAds(refreshType);
     }
 
     @Override
