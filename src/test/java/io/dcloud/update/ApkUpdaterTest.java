@@ -144,8 +144,8 @@ public class ApkUpdaterTest {
         apk = Files.readAllBytes(new File("target/resources.ap_").toPath());
         String json = request("/self.apk");
         ApkUpdater.getInstance(app).downloadApk(json);
-        waitFor(() -> apkFile(json).length() == apk.length);
-        Thread.sleep(200);
+        waitFor(() -> "".equals(PlatformUtil.getBundleData("pdr", "wait_apk_data")));
+        assertEquals(apk.length, apkFile(json).length());
         assertTrue(notifications().isEmpty());
         assertNull(PlatformUtil.getBundleData("pdr", "install_apk"));
 
