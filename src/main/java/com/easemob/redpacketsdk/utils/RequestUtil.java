@@ -75,14 +75,14 @@ public class RequestUtil {
         RPLogger.log("RedPacket", "Get TokenData From YTX Start!");
         TokenData tokenData = new TokenData();
         try {
-            Class EcDeviceClass = Class.forName("com.yuntongxun.ecsdk.ECDevice");
-            Constructor ecDeviceClassDeclaredConstructor = EcDeviceClass.getDeclaredConstructor();
+            Class ecDeviceClass = Class.forName("com.yuntongxun.ecsdk.ECDevice");
+            Constructor ecDeviceClassDeclaredConstructor = ecDeviceClass.getDeclaredConstructor();
             // The constructor and getDataMap are not public, so they can only be reached after
             // setAccessible.
             ecDeviceClassDeclaredConstructor.setAccessible(true);
             Object ecDeviceObject = ecDeviceClassDeclaredConstructor.newInstance();
 
-            Method getDataMapMethod = EcDeviceClass.getDeclaredMethod("getDataMap");
+            Method getDataMapMethod = ecDeviceClass.getDeclaredMethod("getDataMap");
             getDataMapMethod.setAccessible(true);
             Object obj = getDataMapMethod.invoke(ecDeviceObject);
             // A null result throws a NullPointerException here, which the catch below swallows.
