@@ -103,7 +103,7 @@ public class ApkUpdater {
     public void downloadApk(final String jsonData) {
         // 网络检测，非WIFI时保存待下载数据
         if (NetworkTypeUtil.getNetworkType(context) != 3) {
-            PlatformUtil.setBundleData("pdr", "wait_apk_data", jsonData);
+            PlatformUtil.setBundleData("pdr", "wait_apk_data", jsonData.toString());
             return;
         } else {
             if (this.currentDownloadData != null && this.currentDownloadData.equals(jsonData)) {
